@@ -1,0 +1,43 @@
+package com.solneren.android.activitys;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import com.solneren.android.models.SolneRenUser;
+
+/**
+ * Base of every screen: the signed-in user shared by all screens, one progress dialog per screen,
+ * and the home-button chain (a 1501 result closes every screen above the home screen).
+ */
+public abstract class ActivityCommon extends Activity {
+
+	public static SolneRenUser sSolnerenUser;
+
+	private static final int HOME_RESULT_CODE = 1501;
+
+	private ProgressDialog mProgressDialog;
+
+	public abstract int getActivityRequestResultCode();
+
+	public void showProgressDialog(String message, boolean cancelable) {
+		cancelProgressDialog();
+		mProgressDialog = ProgressDialog.show(this, null, message, true, cancelable);
+	}
+
+	public void cancelProgressDialog() {
+		if (mProgressDialog != null) {
+			mProgressDialog.cancel();
+			mProgressDialog = null;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == HOME_RESULT_CODE && getActivityRequestResultCode() != HOME_RESULT_CODE) {
+			setResult(HOME_RESULT_CODE);
+			finish();
+		}
+	}
+}
