@@ -152,6 +152,8 @@ public class ActivityLogin extends ActivityCommon implements IServiceEventListen
 				// Runs on the same worker thread before loadUser, so loading the user starts only
 				// after the copy returns.
 				mBusDataService.copyDatabaseData(activity);
+				ServiceManager.getLocationService(activity).startLocate(activity);
+				mBusDataService.loadCityList();
 				mBusDataService.loadUser(activity);
 			}
 		}).start();

@@ -187,7 +187,7 @@ public class DaoBusStation
 			values.put(DB_TABLE_COLUMN_STATION_ADDRESS,
 					station.getStationAddress());
 			values.put(DB_TABLE_COLUMN_STATION_DESC,
-					station.getStationAddress());
+					station.getStationDesc());
 			values.put(DB_TABLE_COLUMN_STATION_LONGITUDE,
 					station.getLongitude());
 			values.put(DB_TABLE_COLUMN_STATION_LATITUDE, station.getLatitude());

@@ -84,7 +84,14 @@ public class WeiboService extends ServiceBase{
 	}
 	
 	public void downloadWeiboTrends(final WeiboTrend lineTrend, final int count){
-		
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				weiboStatusList = downloadTrends(lineTrend.getTrendName(), lineTrend.getPage(), count);
+				if(weiboStatusList!=null) lineTrend.setPage(lineTrend.getPage()+1);
+				if(mServiceEventListener!=null) mServiceEventListener.onServiceEventHappened(EVENT_TYPE_LOAD_TRANDS_OVER);
+			}
+		}).start();
 	}
 	
 	public List<Status> downloadTrends(String trendName,int page, int pageSize){
