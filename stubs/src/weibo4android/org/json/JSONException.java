@@ -5,6 +5,8 @@ package weibo4android.org.json;
 
 public class JSONException extends Exception {
 
+	private static final long serialVersionUID = 1L;
+
 	public JSONException(String message) {
 		super(message);
 	}
