@@ -147,6 +147,7 @@ public class HomeShareTest extends AppTestCase {
 				+ "推荐你也试试，下载地址：www.transit.example";
 		backend.data().put("recommendation", text);
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		// the host's SMS service, which SmsManager.divideMessage asks for the subscription
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
 				ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
 				(proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()

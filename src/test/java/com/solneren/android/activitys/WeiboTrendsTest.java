@@ -51,17 +51,28 @@ import weibo4android.Weibo;
 
 public class WeiboTrendsTest extends AppTestCase {
 
-	/** Opens K51's line screen, lets its own keyword download end, then taps its Weibo "more". */
+	/** Whether no thread runs code of the line screen or the Weibo service now. */
+	private static boolean lineWeiboWorkDone() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				String name = frame.getClassName();
+				if (name.startsWith(ActivityLineStations.class.getName()) || name.startsWith(WeiboService.class.getName())) return false;
+			}
+		}
+		return true;
+	}
+
+	/** Opens K51's line screen, lets its own Weibo loading end, then taps its Weibo "more". */
 	private static ActivityController<ActivityWeiboTrendsList> openTrends() throws Exception {
 		ActivityLineStations line = FavoriteTest.openLine(startApp().get(), "K51").get();
 		final WeiboService service = ServiceManager.getWeiboService(line);
-		waitFor(() -> service.getWeiboStatusList().size() > 0);
+		waitFor(() -> service.getWeiboStatusList().size() > 0 && lineWeiboWorkDone());
 		line.findViewById(R.id.weibo_item_container_1).findViewById(R.id.weibo_more).performClick();
 		return next(line, ActivityWeiboTrendsList.class).setup();
 	}
 
 	/** Taps "participate" when not signed in and returns the browser intent it starts. */
-	static Intent participate(final ActivityWeiboTrendsList trends) throws Exception {
+	private static Intent participate(final ActivityWeiboTrendsList trends) throws Exception {
 		trends.findViewById(R.id.btn_participate_trend).performClick();
 		waitFor(() -> shadowOf(trends).peekNextStartedActivity() != null);
 		return shadowOf(trends).getNextStartedActivity();
