@@ -1,23 +1,35 @@
 package com.solneren.android.activitys;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
-import com.solneren.android.AppTestCase;
 import com.solneren.android.jinan.R;
+import com.solneren.android.models.City;
+import com.solneren.android.services.ServiceManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-public class StartTest extends AppTestCase {
+public class StartTest extends HomeCase {
 
 	@Test
-	public void launcherOpensHomeWithDefaultCity() throws Exception {
-		ActivityHome home = startApp().get();
-		assertNotNull(ActivityCommon.sSolnerenUser.getDefaultCity());
-		assertEquals("370100", ActivityCommon.sSolnerenUser.getDefaultCity().getCityNo());
-		TextView bulletin = (TextView) home.findViewById(R.id.system_bulletin);
-		assertNotNull(bulletin);
+	public void launcherCopiesDatabaseLoadsUserAndCitiesThenOpensHome() throws Exception {
+		System.setProperty("location.city", "上海");
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		assertEquals(login.getString(R.string.loading_text), text(login, R.id.loading_text));
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals("002", login.getSharedPreferences(login.getPackageName(), 0).getString("dbVersion", ""));
+		assertNotNull(ActivityCommon.sSolnerenUser);
+		List<String> names = new ArrayList<>();
+		for (City city : ServiceManager.getBusDataService(login).getCityList()) names.add(city.getCityName());
+		assertEquals(asList("济南", "青岛"), names);
+		ActivityHome home = next(login, ActivityHome.class).setup().get();
+		assertEquals("370100", cityNo());
+		settle(home);
 	}
 }
