@@ -377,6 +377,10 @@ public class BusDataService extends ServiceBase {
 								mStationList.add(busStation);
 							}
 						}
+					} else {
+						// A status other than 1 still fires OVER with an empty list, so the screen
+						// can tell that this line has answered.
+						busLine.setRealTimeStationList(new ArrayList<BusStation>());
 					}
 					
 					if(mServiceEventListener!=null) mServiceEventListener.onServiceEventHappened(EVENT_TYPE_GET_REAL_TIME_LINE_STATUS_OVER);

@@ -105,6 +105,14 @@ public class SearchScreensTest extends AppTestCase {
 		waitFor(() -> "x2".equals(rows(line, R.id.line_stations_list, R.id.txt_bus_count).get(1)));
 		assertEquals(Arrays.asList(null, "2 辆车即将到站", null, null, null),
 				rows(line, R.id.line_stations_list, R.id.station_info));
+		backend.fail("getLineStatus.do", 0);
+		line.findViewById(R.id.btn_refresh).performClick();
+		List<String> none = Arrays.asList(null, null, null, null, null);
+		waitFor(() -> none.equals(rows(line, R.id.line_stations_list, R.id.station_info))
+				&& none.equals(rows(line, R.id.back_line_stations_list, R.id.station_info)));
+		backend.reset();
+		line.findViewById(R.id.btn_refresh).performClick();
+		waitFor(() -> "1 辆车即将到站".equals(rows(line, R.id.line_stations_list, R.id.station_info).get(0)));
 
 		Intent intent = open(line, R.id.line_stations_list, 0);
 		assertEquals(203, ((BusStation) intent.getSerializableExtra("BACK_BUS_STATION")).getStationID());
