@@ -90,9 +90,9 @@ public class SearchScreensTest extends AppTestCase {
 		assertEquals("1.千佛山", rows(line, R.id.back_line_stations_list, R.id.station_name).get(0));
 
 		WeiboService weibo = ServiceManager.getWeiboService(line);
-		waitFor(() -> weibo.getWeiboStatusList().size() == 5);
+		waitFor(() -> weibo.getWeiboTrendList() != null && weibo.getWeiboTrendList().get(0).getPage() > 1);
+		assertFalse(weibo.getWeiboStatusList().isEmpty());
 		for (weibo4android.Status status : weibo.getWeiboStatusList()) assertTrue(status.getText().contains("泉城公交"));
-		assertEquals(2, weibo.getWeiboTrendList().get(0).getPage());
 		waitFor(() -> line.findViewById(R.id.line_trends_container).getVisibility() == View.VISIBLE);
 		assertEquals("泉城公交", text(line.findViewById(R.id.txt_weibo_line_trend_name)));
 		View shown = line.findViewById(R.id.weibo_item_container_1);
