@@ -72,18 +72,6 @@ public final class BackendServer {
 		return current;
 	}
 
-	/** Same as {@link #start()}, for tests that call it before each use. */
-	public static BackendServer ensureStarted() throws IOException {
-		return start();
-	}
-
-	/** A separate server (port 0 picks a free one); it becomes this JVM's server if none runs. */
-	public static synchronized BackendServer start(String host, int port, String dataPath) throws IOException {
-		BackendServer started = new BackendServer(host, port, dataPath);
-		if (current == null) current = started;
-		return started;
-	}
-
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
@@ -100,10 +88,6 @@ public final class BackendServer {
 
 	public int port() {
 		return server.getAddress().getPort();
-	}
-
-	public String host() {
-		return host;
 	}
 
 	/** Test hook: reloads the data file, forgets the records and the failures set with {@link #fail}. */

@@ -2,7 +2,4 @@
 package com.google.ads;
 
 public class AdRequest {
-
-	public AdRequest() {
-	}
 }

@@ -212,7 +212,7 @@ public class WeiboTrendsTest extends AppTestCase {
 		waitFor(() -> reply.isFinishing());
 		assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
 		Status posted = new Weibo().getUserTimeline("1900000009", new Paging(1, 1), null).get(0);
-		assertEquals("等车太久了[满月]", posted.getText());
+		assertEquals("#泉城公交#等车太久了[满月]", posted.getText());
 		assertFalse(posted.getThumbnail_pic().isEmpty());
 		trends.resume();
 		ListView list = (ListView) trends.get().findViewById(R.id.weibo_trend_list);
