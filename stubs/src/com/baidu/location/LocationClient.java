@@ -16,37 +16,26 @@ import org.json.JSONObject;
 
 public class LocationClient {
 
-	/** What getLocation() returns when the client is not started. */
-	public static final int NOT_STARTED = 1;
-
 	private static final String[] ADDRESS_PARTS = {"province", "city", "district", "street"};
 
-	private final Context context;
 	private final List<ReceiveListener> receiveListeners = new CopyOnWriteArrayList<ReceiveListener>();
-	private final List<LocationChangedListener> changedListeners =
-			new CopyOnWriteArrayList<LocationChangedListener>();
 	private volatile boolean started;
-	private String addrType;
-	private LocServiceMode serviceMode;
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void setAddrType(String addrType) {
-		this.addrType = addrType;
 	}
 
 	public void setServiceMode(LocServiceMode serviceMode) {
-		this.serviceMode = serviceMode;
 	}
 
 	public void addRecerveListener(ReceiveListener listener) {
 		receiveListeners.add(listener);
 	}
 
+	/** The stand-in never moves, so these listeners are never called. */
 	public void addLocationChangedlistener(LocationChangedListener listener) {
-		changedListeners.add(listener);
 	}
 
 	public void start() {
@@ -59,7 +48,7 @@ public class LocationClient {
 
 	public int getLocation() {
 		if (!started) {
-			return NOT_STARTED;
+			return 1;
 		}
 		String answer;
 		try {
