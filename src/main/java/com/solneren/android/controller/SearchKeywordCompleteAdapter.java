@@ -42,16 +42,15 @@ public class SearchKeywordCompleteAdapter extends BaseAdapter implements
 	public Filter getFilter() {
 		if (mFilter == null) {
 			mFilter = new Filter() {
-				// The same FilterResults and keyword list are reused on every pass, so
-				// results.values is always mFilterKeywords itself.
-				private Filter.FilterResults results = new Filter.FilterResults();
-
 				// 过滤规则：如果用户输入中含有数字，则不提供联想，否则返回包含输入字符串的所有站点名称
 				private final Pattern numPattern = Pattern.compile("\\d+");
 
 				@Override
 				protected FilterResults performFiltering(CharSequence keyword) {
-					mFilterKeywords.clear();
+					// Each pass fills its own list on the filter thread; publishResults hands it to the
+					// adapter on the UI thread, so the list the rows read is never changed under them.
+					FilterResults results = new FilterResults();
+					ArrayList<String> keywords = new ArrayList<String>();
 					if (!TextUtils.isEmpty(keyword)) {
 						Matcher numMatcher = numPattern.matcher(keyword);
 						// Any digit anywhere in the input gives an empty suggestion list.
@@ -61,14 +60,14 @@ public class SearchKeywordCompleteAdapter extends BaseAdapter implements
 								// This is a case-sensitive substring match, and a name shared by
 								// several stations is added once for each station.
 								if (station.getStationName().contains(keyword)) {
-									mFilterKeywords.add(station.getStationName());
+									keywords.add(station.getStationName());
 								}
 							}
 						}
 					}
 
-					results.values = mFilterKeywords;
-					results.count = mFilterKeywords.size();
+					results.values = keywords;
+					results.count = keywords.size();
 					return results;
 				}
 

@@ -243,7 +243,7 @@ public class DaoBusStation
 				continue;
 			}else{
 				backStation = new BusStation();
-				backStation.setId(stationID);
+				backStation.setId(cursor.getInt(cursor.getColumnIndex(DB_TABLE_ID)));
 				backStation.setStationID(cursor.getInt(cursor
 						.getColumnIndex(DB_TABLE_COLUMN_STATION_ID)));
 				backStation.setStationName(cursor.getString(cursor

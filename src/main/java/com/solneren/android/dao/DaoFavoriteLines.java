@@ -78,7 +78,7 @@ public class DaoFavoriteLines {
 			boolean hasExist = cursor.moveToFirst();
 			cursor.close();
 			if(hasExist){
-				database.update(IDatabaseTableName.FAVORITE_LINES, values, DB_TABLE_COLUMN_LINE_ID + "=?", new String[]{String.valueOf(line.getLineID())});
+				database.update(IDatabaseTableName.FAVORITE_LINES, values, DB_TABLE_COLUMN_LINE_ID + "=? and " + DB_TABLE_COLUMN_CITY_NO + "=?", new String[]{String.valueOf(line.getLineID()), String.valueOf(line.getCityNo())});
 			}else{
 				// The values always contain line_id, so the empty null-column hack is never used.
 				database.insert(IDatabaseTableName.FAVORITE_LINES, "", values);

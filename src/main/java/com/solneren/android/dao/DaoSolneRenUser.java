@@ -59,19 +59,26 @@ public class DaoSolneRenUser {
 		String sql = "delete from user_config";
 		DatabaseHelper sqlOpenHelper = DatabaseHelper.getDatabaseHelper(mContext);
 		SQLiteDatabase db = sqlOpenHelper.getWritableDatabase();
-		db.execSQL(sql);
+		// 删除与插入在同一事务中，中途失败时保留旧的配置
+		db.beginTransaction();
+		try {
+			db.execSQL(sql);
 
-		// One ContentValues is reused for every row. Both columns are overwritten on each pass, so
-		// no value carries over from the previous key.
-		ContentValues values = new ContentValues();
-		HashMap<String, String> userPreferenceMap = user.getUserPreferenceMap();
-		Set<String> keys = userPreferenceMap.keySet();
-		for (String key : keys) {
-			String value = userPreferenceMap.get(key);
-			values.put(DB_TABLE_COLUMN_KEY, key);
-			values.put(DB_TABLE_COLUMN_VALUE, value);
-			db.insert("user_config", null, values);
-			Log.d("common", "key:" + key + " --- value:" + values);
+			// One ContentValues is reused for every row. Both columns are overwritten on each pass, so
+			// no value carries over from the previous key.
+			ContentValues values = new ContentValues();
+			HashMap<String, String> userPreferenceMap = user.getUserPreferenceMap();
+			Set<String> keys = userPreferenceMap.keySet();
+			for (String key : keys) {
+				String value = userPreferenceMap.get(key);
+				values.put(DB_TABLE_COLUMN_KEY, key);
+				values.put(DB_TABLE_COLUMN_VALUE, value);
+				db.insert("user_config", null, values);
+				Log.d("common", "key:" + key + " --- value:" + values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
 
 		db.close();

@@ -11,7 +11,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Process-wide flag meaning a helper is open; cleared only by close().
 	 */
-	private static boolean isLocked = false;
+	private static volatile boolean isLocked = false;
 	
 	/**
 	 * Blocks the caller, polling once a second, until the open helper is closed. Every caller must
@@ -70,7 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(sql);
 		
 		// 存放收藏的行车线路
-		sql = "create table " + IDatabaseTableName.FAVORITE_LINES + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+		sql = "create table if not exists " + IDatabaseTableName.FAVORITE_LINES + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
 				"line_id INTEGER, line_name TEXT, first_bus_time TEXT, last_bus_time TEXT, start_station_name TEXT, " +
 				"end_station_name TEXT, back_line_id INTEGER, back_line_name TEXT, back_first_bus_time TEXT, " +
 				"back_last_bus_time TEXT, back_start_station_name TEXT, back_end_station_name TEXT, " +
@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(sql);
 		
 		// 存放收藏的行车站台
-		sql = "create table " + IDatabaseTableName.FAVORITE_STATIONS + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, station_id INTEGER, " +
+		sql = "create table if not exists " + IDatabaseTableName.FAVORITE_STATIONS + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, station_id INTEGER, " +
 				"station_name TEXT, station_address TEXT, back_station_id INTEGER, back_station_name TEXT, back_station_address TEXT, " +
 				"city_no TEXT)";
 		db.execSQL(sql);
@@ -88,6 +88,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(sql);
 	}
 	
+	/**
+	 * Favorite tables are kept across upgrades, so onCreate creates them only when missing.
+	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String sql;

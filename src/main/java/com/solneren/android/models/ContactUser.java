@@ -48,7 +48,8 @@ public class ContactUser {
 		// SDK_INT above 4 uses the contacts provider columns. Older releases use the legacy
 		// contacts URI and the "name" and "person" columns.
 		if (Build.VERSION.SDK_INT > 4) {
-			Cursor cursor = activity.managedQuery(contactData, new String[] {
+			// 游标由这里关闭，不交给Activity管理，否则Activity恢复时会重新查询已关闭的游标
+			Cursor cursor = activity.getContentResolver().query(contactData, new String[] {
 					"_id", "display_name", "has_phone_number" }, null, null,
 					null);
 			// 取第一条记录
@@ -59,7 +60,7 @@ public class ContactUser {
 				peopleInfo.setUserName(name);
 				// Phone rows are matched by contact_id equal to this contact's _id.
 				int contactId = cursor.getInt(cursor.getColumnIndex("_id"));
-				Cursor phoneCursors = activity.managedQuery(
+				Cursor phoneCursors = activity.getContentResolver().query(
 						Uri.parse("content://com.android.contacts/data/phones"),
 						new String[] { "data1" },
 						"contact_id=" + contactId, null, null);

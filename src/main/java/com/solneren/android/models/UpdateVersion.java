@@ -46,6 +46,8 @@ public class UpdateVersion implements Serializable {
 				newVersion.setNeedForceUpdate("1".equals(jsonObj.getString("forceUpdate")));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// 缺少字段的版本信息不可用
+				newVersion = null;
 			}
 		}
 		return newVersion;
@@ -136,16 +138,22 @@ public class UpdateVersion implements Serializable {
 				if (is != null) {
 					File file = new File(loadedApkFilePath);
 					fos = new FileOutputStream(file);
-					byte[] buf = new byte[1024];
-					int ch = -1;
-					while ((ch = is.read(buf)) != -1) {
-						count += ch;
-						fos.write(buf, 0, ch); // 写入文件
-						pd.setProgress((int) (count * 100 / length));
-					}
-					fos.flush();
-					if (fos != null) {
-						fos.close(); // 关闭资源
+					try {
+						byte[] buf = new byte[1024];
+						int ch = -1;
+						while ((ch = is.read(buf)) != -1) {
+							count += ch;
+							fos.write(buf, 0, ch); // 写入文件
+							// 服务器没给出长度（-1）时不显示进度
+							if (length > 0)
+								pd.setProgress((int) (count * 100 / length));
+						}
+						fos.flush();
+					} finally {
+						if (fos != null) {
+							fos.close(); // 关闭资源
+						}
+						is.close();
 					}
 				}
 

@@ -63,8 +63,8 @@ public class BusDataService extends ServiceBase {
 	private SolneRenUser solnerenUser;
 	
 	/**
-	 * These lists are created once and then cleared and refilled by every search, so callers
-	 * holding a reference see the new content.
+	 * Each search fills new lists on its own thread and puts them here when it is done, so a list
+	 * a caller already holds is never changed.
 	 */
 	private List<BusLine> onlineSearchLineResult = new ArrayList<BusLine>();
 	private List<BusStation> onlineSearchStationResult = new ArrayList<BusStation>();
@@ -132,17 +132,16 @@ public class BusDataService extends ServiceBase {
 				// the bundled static database is shipped as the asset "solneren.mp3"
 				InputStream in = context.getAssets().open("solneren.mp3");
 				dbFile = new File("/data/data/" + context.getPackageName() +"/databases/solneren");
-				FileOutputStream out = new FileOutputStream(dbFile);
-				byte[] data = new byte[1024];
-				int temp = 0;
-				// Only the bytes read are written, because the last read is usually shorter than
-				// the 1 KB buffer.
-				while ((temp = in.read(data)) != -1) {
-					out.write(data,0,temp);
+				try (InputStream input = in; FileOutputStream out = new FileOutputStream(dbFile)) {
+					byte[] data = new byte[1024];
+					int temp = 0;
+					// Only the bytes read are written, because the last read is usually shorter than
+					// the 1 KB buffer.
+					while ((temp = in.read(data)) != -1) {
+						out.write(data,0,temp);
+					}
+					out.flush();
 				}
-				out.flush();
-				out.close();
-				in.close();
 				// The version is stored only after a complete copy, so a copy that failed part way
 				// is repeated on the next call.
 				SharedPreferences mSharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
@@ -208,8 +207,8 @@ public class BusDataService extends ServiceBase {
 
 			@Override
 			public void run() {
-				onlineSearchLineResult.clear();
-				onlineSearchStationResult.clear();
+				List<BusLine> lineResult = new ArrayList<BusLine>();
+				List<BusStation> stationResult = new ArrayList<BusStation>();
 				try {
 					RequestClient mRequestClient = new RequestClient();
 					StringBuilder sb = new StringBuilder();
@@ -227,8 +226,6 @@ public class BusDataService extends ServiceBase {
 					ResponseData requestResult = mRequestClient.postRequest(sb.toString(), param);
 					if(requestResult.getResponseStatus()==1) {
 						JSONObject jsonObj =requestResult.getResponseJsonObject();
-						onlineSearchLineResult.clear();
-						onlineSearchStationResult.clear();
 						JSONArray lineJsonArray = null;
 						if(jsonObj.has(JSON_LABEL_LINE_LIST)) {
 							lineJsonArray = jsonObj.getJSONArray(JSON_LABEL_LINE_LIST);
@@ -239,7 +236,7 @@ public class BusDataService extends ServiceBase {
 							int jsonSize = jsonArray.length();
 							for(int i = 0;i<jsonSize;i++) {
 								BusLine line = BusLine.parseJsonLineData(jsonArray.getJSONObject(i));
-								onlineSearchLineResult.add(line);
+								lineResult.add(line);
 							}
 						} else {
 							// With no lines, stationList must be present. Otherwise getJSONArray
@@ -260,23 +257,25 @@ public class BusDataService extends ServiceBase {
 									// First appearances keep their order, and a later station with
 									// the same name replaces the back station each time. Example:
 									// A, B, A' gives [A, B], and A's back station is A'.
-									for(BusStation searchStationListItem:onlineSearchStationResult) {
+									for(BusStation searchStationListItem:stationResult) {
 										if(station.getStationName().equals(searchStationListItem.getStationName())) {
 											searchStationListItem.setBackBusStation(station);
 											isExist = true;
 										}
 									}
-									if(!isExist) onlineSearchStationResult.add(station);
+									if(!isExist) stationResult.add(station);
 								}
 							} else {
 								for(int i = 0;i<jsonSize;i++) {
 									BusStation station = BusStation.parseJsonStationData(jsonArray.getJSONObject(i));
-									onlineSearchStationResult.add(station);
+									stationResult.add(station);
 								}
 							}
 						}
 					}
 					
+					onlineSearchLineResult = lineResult;
+					onlineSearchStationResult = stationResult;
 					if(mServiceEventListener!=null) mServiceEventListener.onServiceEventHappened(EVENT_TYPE_ONLINE_SEARCH_LINE_STATION_OVER);
 				} catch(Exception e) {
 					e.printStackTrace();

@@ -116,7 +116,7 @@ public class LocationService extends ServiceBase{
 				}
 			}
 			if(mLocateTryTimes<0) {
-				mServiceEventListener.onServiceEventHappened(EVENT_TYPE_GOT_LOCATION_FAILED);
+				if(mServiceEventListener!=null) mServiceEventListener.onServiceEventHappened(EVENT_TYPE_GOT_LOCATION_FAILED);
 			}
 		} else {
 			if(mServiceEventListener!=null) 

@@ -22,8 +22,8 @@ import weibo4android.org.json.JSONObject;
 
 public class UserService extends ServiceBase {
 	
-	private static String busServerUrl ;
-	private static String shopServerUrl;
+	private static volatile String busServerUrl ;
+	private static volatile String shopServerUrl;
 	
 	
 	public void submitUserLoginLog(Activity activity, String cityID) throws Exception{
@@ -225,17 +225,17 @@ public class UserService extends ServiceBase {
 							JSONObject server = serverList.getJSONObject(i);
 							String type = server.getString("type");
 							if(type.equalsIgnoreCase("bus")){
-								busServerUrl="http://" + server.getString("addr");
+								String addr="http://" + server.getString("addr");
 								if(server.has("port"))
-									busServerUrl +=":"+server.getString("port");
-								busServerUrl +="/buslife/";
+									addr +=":"+server.getString("port");
+								busServerUrl = addr + "/buslife/";
 								
 							}
 							else if(type.equalsIgnoreCase("shop")){
-								shopServerUrl="http://" + server.getString("addr");
+								String addr="http://" + server.getString("addr");
 								if(server.has("port"))
-									shopServerUrl +=":"+server.getString("port");
-								shopServerUrl +="/buslife/";
+									addr +=":"+server.getString("port");
+								shopServerUrl = addr + "/buslife/";
 							}
 						}
 						

@@ -1,6 +1,7 @@
 package com.solneren.android.services;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,9 +14,9 @@ import com.solneren.android.net.RequestClient;
 import com.solneren.android.net.ResponseData;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -38,7 +39,7 @@ public class WeiboService extends ServiceBase{
 	public static final String JSON_LABEL_WEIBO_LIST ="weiboList";
 	private final String BASE_WEIBO_URL ="http://api.t.sina.com.cn/";
 	
-	private HashMap<String, UserWeiboCache> mUserWeiboBuffer;// key: userID(weibo userID)
+	private ConcurrentHashMap<String, UserWeiboCache> mUserWeiboBuffer;// key: userID(weibo userID)
 	
 	private Weibo weibo;
 	private List<Status> weiboStatusList;
@@ -49,7 +50,7 @@ public class WeiboService extends ServiceBase{
 	private Status sendedWeibo;
 	
 	public WeiboService(){
-		this.mUserWeiboBuffer = new HashMap<String, UserWeiboCache>();
+		this.mUserWeiboBuffer = new ConcurrentHashMap<String, UserWeiboCache>();
 		this.weibo = new Weibo();
 		this.weiboStatusList =new ArrayList<Status>();
 	}
@@ -137,7 +138,13 @@ public class WeiboService extends ServiceBase{
 			intent.setComponent(comp);
 			intent.setData(uri);
 			intent.setAction("android.intent.action.VIEW");
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// 没有系统浏览器时，用任一能打开授权页的应用
+				intent.setComponent(null);
+				activity.startActivity(intent);
+			}
 
 		} catch (WeiboException e) {
 			e.printStackTrace();
@@ -243,6 +250,8 @@ public class WeiboService extends ServiceBase{
 			mServiceEventListener.onServiceEventHappened(EVENT_TYPE_LOAD_STATUS_OVER);
 		} catch (WeiboException e) {
 			e.printStackTrace();
+			// 加载失败时给调用者空列表；更新时间不变，下次调用会重新加载
+			if (cache.getStatusList() == null) cache.setStatusList(new ArrayList<Status>());
 		}
 		
 	}

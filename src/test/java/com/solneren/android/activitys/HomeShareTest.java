@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -107,11 +109,20 @@ public class HomeShareTest extends AppTestCase {
 		final ActivityHome home = startHome();
 		String text = backend.data().getString("recommendation");
 		int before = sharedCount(text);
+		// the device has no stock browser, only another app that shows web pages
+		shadowOf(home.getApplication()).checkActivities(true);
+		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.Page");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(home.getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(home.getPackageManager()).addIntentFilterForActivity(viewer, web);
 
 		shareDialog(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent browser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertNull(browser.getComponent());
 		String url = browser.getDataString();
 		assertTrue(url, url.startsWith("http://app.transit.example:8080/oauth/authorize?oauth_token="));
 		assertTrue(url, url.endsWith("&oauth_callback=basbaoandroid%3A%2F%2FActivityWeiboHomeReply&display=mobile"));

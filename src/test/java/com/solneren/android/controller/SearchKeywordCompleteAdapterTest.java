@@ -2,12 +2,14 @@ package com.solneren.android.controller;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.Filter;
 import android.widget.TextView;
 
 import com.solneren.android.AppTestCase;
 import com.solneren.android.jinan.R;
 import com.solneren.android.models.BusStation;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,5 +51,12 @@ public class SearchKeywordCompleteAdapterTest {
 		assertEquals(Arrays.asList(), suggest(adapter, "1号"));
 		assertEquals(Arrays.asList(), suggest(adapter, "西客站"));
 		assertEquals(Arrays.asList(), suggest(adapter, ""));
+
+		// the filter thread's step leaves the rows' list alone; only publishing on the UI thread swaps it
+		suggest(adapter, "泉城");
+		Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+		filtering.setAccessible(true);
+		filtering.invoke(adapter.getFilter(), "突");
+		assertEquals(3, adapter.getCount());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.solneren.android.models.BusLine;
 import com.solneren.android.models.BusStation;
@@ -55,7 +56,9 @@ public class DaoUserDataTest {
 		BusLine up = line("370100", "{lineId:11,lineName:'1路',startStationName:'泉城广场',endStationName:'济南火车站'}");
 		up.setBackLine(line("370100", "{lineId:12,lineName:'1路',lastBusTime:'21:00',startStationName:'济南火车站',endStationName:'泉城广场'}"));
 		dao.insertFavoriteBusLine(up);
+		dao.insertFavoriteBusLine(line("370200", "{lineId:11,lineName:'青岛1路',startStationName:'栈桥',endStationName:'台东'}"));
 		dao.insertFavoriteBusLine(line("370100", "{lineId:11,lineName:'1路(新)',firstBusTime:'06:00',startStationName:'泉城广场',endStationName:'济南火车站'}"));
+		assertEquals("青岛1路", dao.getAllFavroteBusLinesByCityNo("370200").get(0).getLineName());
 		dao.insertFavoriteBusLine(line("370100", "{lineId:111,lineName:'11路',startStationName:'趵突泉',endStationName:'大明湖'}"));
 		dao.insertFavoriteBusLine(line("370200", "{lineId:91,lineName:'1路',startStationName:'栈桥',endStationName:'五四广场'}"));
 
@@ -76,6 +79,17 @@ public class DaoUserDataTest {
 		dao.deleteAllCityFavoriteBusLines("370100");
 		assertTrue(dao.getAllFavroteBusLinesByCityNo("370100").isEmpty());
 		assertEquals(91, dao.getAllFavroteBusLinesByCityNo("370200").get(0).getLineID());
+	}
+
+	@Test
+	public void upgradeRecreatesTablesAndKeepsFavorites() throws Exception {
+		new DaoFavoriteLines(context).insertFavoriteBusLine(line("370100", "{lineId:11,lineName:'1路',startStationName:'泉城广场',endStationName:'济南火车站'}"));
+		DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(context);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		helper.onUpgrade(db, 1, 2);
+		db.close();
+		helper.close();
+		assertEquals("1路", new DaoFavoriteLines(context).getAllFavroteBusLinesByCityNo("370100").get(0).getLineName());
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class UpdateVersionTest {
 	public void parsesTheVersionRecordAndItsForceFlag() throws Exception {
 		JSONObject json = new JSONObject().put("swLink", "http://h/files/update.apk").put("maxVersion", "2.0.0")
 				.put("swReadme", "notes").put("serverVersion", "2.0.0").put("suggestVersion", "1.5.0");
-		assertFalse(UpdateVersion.parseJson(json).isNeedForceUpdate());
+		assertNull(UpdateVersion.parseJson(json));
 		UpdateVersion version = UpdateVersion.parseJson(json.put("forceUpdate", "1"));
 		assertEquals("http://h/files/update.apk", version.getSwLink());
 		assertEquals("2.0.0", version.getMaxVersion());

@@ -65,6 +65,17 @@ public class BusDataServiceTest extends AppTestCase {
 		await(() -> service.getRealTimeStationData(station, true), 2009);
 	}
 
+	@Test
+	public void onlineSearchLeavesTheListsItHandedOutAsTheyWere() throws Exception {
+		await(() -> service.onlineSearchLineOrStation("K51", "370100", true), 2004);
+		List<BusLine> lines = service.getOnlineSearchLineResult();
+		assertEquals(2, lines.size());
+		await(() -> service.onlineSearchLineOrStation("泉", "370100", true), 2004);
+		assertEquals(2, lines.size());
+		assertTrue(service.getOnlineSearchLineResult().isEmpty());
+		assertEquals(2, service.getOnlineSearchStationResult().size());
+	}
+
 	private void await(Runnable request, int event) throws Exception {
 		events.clear();
 		request.run();
