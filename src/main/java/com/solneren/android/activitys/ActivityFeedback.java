@@ -166,6 +166,7 @@ public class ActivityFeedback extends ActivityCommon {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					mhandler.sendEmptyMessage(HANDLER_EVENT_SUBMIT_FAILED);
 				}
 			}}).start();
 		

@@ -41,6 +41,7 @@ import com.solneren.android.utils.CommonUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -98,7 +99,9 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 	private int mShowTrendsIndex = 0;
 	private boolean mIsTrendsShow = false;
 	private Timer mShowTrendTimer = new Timer();			
-	private List<Status> mLineStatusList = new ArrayList<Status>();
+	private List<Status> mLineStatusList = Collections.synchronizedList(new ArrayList<Status>());
+	private Thread mLoadLineWeiboThread;
+	private TimerTask mShowTrendTask;
 	/**
 	 * Returned from getActivityRequestResultCode.
 	 */
@@ -144,7 +147,8 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 				if (!isFinishing()) {
 					// Statuses from the service are appended to those already held, not used in
 					// place of them.
-					mLineStatusList.addAll(mWeiboService.getWeiboStatusList());
+					if (mWeiboService.getWeiboStatusList() != null)
+						mLineStatusList.addAll(mWeiboService.getWeiboStatusList());
 					if (mLineStatusList.size() > 0) {
 						if (findViewById(R.id.line_trends_container)
 								.getVisibility() == View.GONE)
@@ -667,9 +671,13 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 	 * first line trend of type 4, city trends of other types, all line trends of type 3, and
 	 * finally a download from the first type 1 trend.
 	 */
-	private void startLoadLineWeibo() {
+	private synchronized void startLoadLineWeibo() {
+		// Each real-time answer may start a load; one already running, or one that has found
+		// statuses, makes the others return.
+		if ((mLoadLineWeiboThread != null && mLoadLineWeiboThread.isAlive()) || mLineStatusList.size() > 0)
+			return;
 		try {
-			new Thread(new Runnable() {
+			mLoadLineWeiboThread = new Thread(new Runnable() {
 				public void run() {
 					mLineWeiboTrendList = mWeiboService.downloadLineTrendInfo(0, mBusLine.getLineID());		
 					mWeiboService.setWeiboTrendList(mLineWeiboTrendList);
@@ -749,7 +757,8 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 						e.printStackTrace();
 					}
 				}
-			}).start();
+			});
+			mLoadLineWeiboThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -761,7 +770,13 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 			mLoadTrendImgThread = new Thread(new Runnable() {
 				public void run() {
 					for (int i = 0; i < mLineStatusList.size(); i++) {
-						Status trend = mLineStatusList.get(i);
+						Status trend;
+						synchronized (mLineStatusList) {
+							// A new load may have cleared the list since its size was read.
+							if (i >= mLineStatusList.size())
+								break;
+							trend = mLineStatusList.get(i);
+						}
 						// Images are downloaded only when missing, so statuses loaded again do not
 						// download again.
 						if (trend.getUser().getProfileImage() == null) {
@@ -796,7 +811,16 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 			lineTrendName.setText(trendIterator.next().getTrendName());
 		}
 
-		Status trend = mLineStatusList.get(mShowTrendsIndex);
+		Status trend;
+		synchronized (mLineStatusList) {
+			// The load may have cleared and refilled the list since the index was taken.
+			if (mLineStatusList.size() == 0)
+				return;
+			mShowTrendsIndex %= mLineStatusList.size();
+			trend = mLineStatusList.get(mShowTrendsIndex);
+			// The index wraps around the list; with 3 statuses it runs 0, 1, 2, 0.
+			mShowTrendsIndex = (mShowTrendsIndex + 1) % mLineStatusList.size();
+		}
 
 		View trend_1_container = trendContainer.findViewById(R.id.weibo_item_container_1);
 		View trend_2_container = trendContainer.findViewById(R.id.weibo_item_container_2);
@@ -822,14 +846,16 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 		}
 		if (trendContainer.getVisibility() == View.GONE)
 			trendContainer.setVisibility(View.VISIBLE);
-		// The index wraps around the list; with 3 statuses it runs 0, 1, 2, 0.
-		mShowTrendsIndex = (mShowTrendsIndex + 1) % mLineStatusList.size();
-		// 10秒后显示下一条
-		mShowTrendTimer.schedule(new TimerTask() {
+		// 10秒后显示下一条; the tick still pending from an earlier show is dropped, so only one
+		// rotation runs however many show messages arrive.
+		if (mShowTrendTask != null)
+			mShowTrendTask.cancel();
+		mShowTrendTask = new TimerTask() {
 			public void run() {
 				mHandler.sendEmptyMessage(HANDLE_MESSAGE_SHOW_TREND);
 			}
-		}, 10000);
+		};
+		mShowTrendTimer.schedule(mShowTrendTask, 10000);
 		
 		if(btnShowWeibo.getVisibility() == View.GONE)
 			btnShowWeibo.setVisibility(View.VISIBLE);
@@ -892,6 +918,8 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 	@Override
 	protected void onDestroy() {
 		mIsTrendsShow = false;
+		mShowTrendTimer.cancel();
+		mRealTimeLineDataTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -915,8 +943,10 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 	
 		mIsTrendsShow = true;
 		mIsResume = true;
-		// The rotation restarts from the first status.
+		// The rotation restarts from the first status; a rotation that ended while paused starts again.
 		mShowTrendsIndex = 0;
+		if (mLineStatusList.size() > 0)
+			mHandler.sendEmptyMessage(HANDLE_MESSAGE_SHOW_TREND);
 		this.setListViewScrollPosition();
 		if(this.mCurrentCity.isLive()){
 			startRealTimeLoadingTask(50);	
@@ -943,14 +973,14 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 		if(!this.isRealTimeLineDataTimerRunning){			
 			if(this.isTaskScheduled){
 				try{
-					// A cancelled java.util.Timer cannot schedule again, so a fresh Timer is
-					// always created below instead of reusing this one.
 					mRealTimeLineDataTimerTask.cancel();
-					mRealTimeLineDataTimer.cancel();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 			}
+			// A cancelled java.util.Timer cannot schedule again, so a fresh Timer is always created
+			// below; the old one is cancelled even when its task has run, or its thread lives on.
+			mRealTimeLineDataTimer.cancel();
 			// Nothing is scheduled while paused; onResume calls this again.
 			if(mIsResume){
 				mRealTimeLineDataTimer = new Timer();

@@ -163,12 +163,15 @@ public class ActivityLinesSelect extends ActivityCommon implements
 							.setPositiveButton(R.string.sure, null).show();
 				} else {
 					loadListData();
-					mLineStationListAdapter = new LineListAdapter(
-							ActivityLinesSelect.this, mLineList, mStationList);
-					mLineStationListView.setAdapter(mLineStationListAdapter);
-					if ((mLineList == null || mLineList.size() == 0)
-							&& (mStationList == null || mStationList.size() == 0)) {
-						showNoDataToast();
+					// An online search fills the list when it answers.
+					if (mIsHasLocalStaticData) {
+						mLineStationListAdapter = new LineListAdapter(
+								ActivityLinesSelect.this, mLineList, mStationList);
+						mLineStationListView.setAdapter(mLineStationListAdapter);
+						if ((mLineList == null || mLineList.size() == 0)
+								&& (mStationList == null || mStationList.size() == 0)) {
+							showNoDataToast();
+						}
 					}
 
 				}
@@ -252,9 +255,10 @@ public class ActivityLinesSelect extends ActivityCommon implements
 				List<BusLine> lines = new DaoBusLine(this)
 						.searchBusLinesByName(keyword, sSolnerenUser
 								.getDefaultCity().getCityNo());
-				// Only the line list is replaced here; the station list keeps its old contents but
-				// is not shown while mIsBusLineList is true.
+				// The other list is emptied in both branches, so results of an earlier search
+				// don't count as results of this one.
 				mLineList = new ArrayList<BusLine>();
+				mStationList = new ArrayList<BusStation>();
 				// Allows only non-digits around the keyword, so the keyword must be a whole number
 				// run. For example, "1" matches "1路" and "K1" but not "11路" or "101".
 				Pattern pattern = Pattern.compile("\\D*" + Pattern.quote(keyword) + "\\D*");
@@ -266,6 +270,7 @@ public class ActivityLinesSelect extends ActivityCommon implements
 				}
 			} else {
 				mIsBusLineList = false;
+				mLineList = new ArrayList<BusLine>();
 				mStationList = new DaoBusStation(this)
 						.searchDistinctStaionNameStations(keyword, sSolnerenUser
 								.getDefaultCity().getCityNo());

@@ -105,6 +105,8 @@ public class ActivityLogin extends ActivityCommon implements IServiceEventListen
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
+											isLoading = false;
+											loadingTimer.cancel();
 											finish();
 										}
 									}).show();

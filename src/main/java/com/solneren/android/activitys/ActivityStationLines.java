@@ -78,10 +78,10 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 				// checked first, then the back station's. Setting a list back to null marks it as
 				// used, so the next event goes to the other station.
 				synchronized (ActivityStationLines.this) {
-					StationLinesListAdapter busLineListAdapter;
+					StationLinesListAdapter busLineListAdapter = null;
 					BusLine busLine;
-					List<BusLine> stationPassLineList;
-					List<BusLine> realtimePassLineList;
+					List<BusLine> stationPassLineList = null;
+					List<BusLine> realtimePassLineList = null;
 					// Without local static data the realtime list becomes the whole line list and
 					// a new adapter is set. If the back station's realtime list is also null, the
 					// adapter shows an empty list.
@@ -106,7 +106,7 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 							busLineListAdapter = mBusLineListAdapter;
 							mBusStation.setRealtimePassLineList(null);
 							mIsLoadingBusStationData = false;
-						} else {
+						} else if (mBackBusStation != null) {
 							realtimePassLineList = mBackBusStation.getRealtimePassLineList();
 							stationPassLineList = mBackBusStation.getPassLineList();
 							busLineListAdapter = mBackBusLineListAdapter;
@@ -140,6 +140,8 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 				 */
 			case HANDLE_MESSAGE_GET_REALTIME_STATION_STATUS_FAILED:
 				hideLoadingMessage();
+				// A failed fetch is over too, so refresh taps and resumes may start the next one.
+				mIsRealTimeStationLoadTaskRunning = false;
 				break;
 				
 			default:
@@ -193,17 +195,22 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 		mFromLine = (BusLine)bundle.getSerializable("BUS_LINE");
 		mFromBackLine = (BusLine)bundle.getSerializable("BUS_BACK_LINE");
 		
-		// Local static data is used only when the default city is found in the local city table.
-		// This flag decides both the loading path and how realtime replies are merged.
+		// Local static data is used only when the default city is found in the local city table
+		// and the station in the local stations. This flag decides both the loading path and how
+		// realtime replies are merged.
 		mIsHasLocalStaticData = new DaoCity(this).getCityByNo(sSolnerenUser.getDefaultCity().getCityNo()) != null;
 		
 		if (mIsHasLocalStaticData) {
 			// With local data the station is reloaded by id from the database, and its back
 			// station comes from the database rather than the intent.
-			mBusStation = new DaoBusStation(this).getBusStationByStationId(mBusStation.getStationID());
-			if (mBusStation != null)
+			BusStation localStation = new DaoBusStation(this).getBusStationByStationId(mBusStation.getStationID());
+			mIsHasLocalStaticData = localStation != null;
+			if (localStation != null) {
+				mBusStation = localStation;
 				mBackBusStation = new DaoBusStation(this).getBackBusStation(mBusStation);
-		} else {
+			}
+		}
+		if (!mIsHasLocalStaticData) {
 			mBusStation.setCityNo(cityNo);
 			// Without local data the back station comes from the passed station, or else from the
 			// BACK_BUS_STATION extra.
@@ -270,11 +277,13 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 			if (isTaskScheduled) {
 				try {
 					mLoadRealTimeBusDataTask.cancel();
-					mLoadRealtimeStationDataTimer.cancel();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
+			// The old timer is cancelled even when its task has run, or its thread lives on.
+			if (mLoadRealtimeStationDataTimer != null)
+				mLoadRealtimeStationDataTimer.cancel();
 			if (mIsResume) {
 				mLoadRealtimeStationDataTimer = new Timer();
 				mLoadRealTimeBusDataTask = new GetRealTimeStationDataTask();
@@ -514,6 +523,8 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 			if (busLine.getStartStation() != null) {
 				txtLineStartEndStation.setText("(" + busLine.getStartStation().getStationName() + " - " 
 						+ busLine.getEndStation().getStationName() + ")");
+			} else {
+				txtLineStartEndStation.setText("");
 			}
 			TextView txtLineNextBusState = (TextView) convertView.findViewById(R.id.line_next_bus_state);
 			TextView labelNextBus = (TextView) convertView.findViewById(R.id.next_bus);
@@ -563,6 +574,8 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 	
 	@Override
 	protected void onDestroy() {
+		if (mLoadRealtimeStationDataTimer != null)
+			mLoadRealtimeStationDataTimer.cancel();
 		super.onDestroy();
 	}
 	
@@ -596,10 +609,11 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 			// so the handler can tell which reply is pending.
 			mIsRealTimeStationLoadTaskRunning = true;
 			mBusStation.setRealtimePassLineList(null);
+			// Raised before the request, so a reply handled at once can clear it.
+			mIsLoadingBusStationData = true;
 			// The second argument is true only when there is no local static data, the case where
 			// the handler uses the realtime list as the full line list.
 			mBusDataService.getRealTimeStationData(mBusStation, !mIsHasLocalStaticData);
-			mIsLoadingBusStationData = true;
 			if (mBackBusStation != null) {
 				mIsLoadingBackBusStationData = true;
 				mBackBusStation.setRealtimePassLineList(null);

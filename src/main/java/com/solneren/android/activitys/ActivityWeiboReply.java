@@ -140,10 +140,11 @@ public class ActivityWeiboReply extends ActivityCommon implements
 									// 保存到本地文件
 									String filePath = MediaUtils
 											.GetTempPhotoPath();
-									mReplyPicBitmap.compress(
-											Bitmap.CompressFormat.JPEG, 100,
-											new FileOutputStream(new File(
-													filePath)));
+									try (FileOutputStream out = new FileOutputStream(
+											new File(filePath))) {
+										mReplyPicBitmap.compress(
+												Bitmap.CompressFormat.JPEG, 100, out);
+									}
 
 									File file = new File(filePath);
 									mWeiboService.setSendedWeibo(mWeibo

@@ -32,6 +32,7 @@ import com.solneren.android.services.WeiboService;
 import com.solneren.android.utils.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -146,11 +147,12 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 				TrendListItem trendItem = (TrendListItem)msg.obj;
 				int index = trendItem.index;
 				// The row view may have been recycled for another position while the picture
-				// downloaded. Rebinding happens only if the index is still on screen. There is no
-				// header, so list positions equal adapter positions.
+				// downloaded. Rebinding happens only if the index is still on screen and the view
+				// still shows it. There is no header, so list positions equal adapter positions.
 				int start = mTrendListView.getFirstVisiblePosition();
 				int end = mTrendListView.getLastVisiblePosition();
-				if(start<=index && index<=end){
+				if(start<=index && index<=end && index<mStatussList.size()
+						&& mTrendListView.getPositionForView(trendItem.view)==index){
 					setWeiboTrendDataToView(trendItem.view,index);
 					Log.d(LOG_TAG, "load pic to view:" + index);
 				}
@@ -194,7 +196,8 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 			ServiceManager.getUserService(this).submitUserUseWeiboLog(mBusLine.getLineID());
 			mIsLogToServer = true;
 		}
-		mStatussList = new ArrayList<Status>();
+		// Read by the picture loader thread too, so every access is synchronized.
+		mStatussList = Collections.synchronizedList(new ArrayList<Status>());
 	}
 	
 	private void initView(){
@@ -229,6 +232,11 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 						showLoading();
 						isLoadingMore=true;
 						startLoadLineBindKeyWeibo();
+						// With no keyword trend no download starts and no load-over message comes.
+						if (!isLoading){
+							isLoadingMore=false;
+							hideLoading();
+						}
 					}
 				}
 			});
@@ -613,9 +621,13 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 		Log.d(LOG_TAG, "first index:" + start + "  index:" + index +"   last:" + end);
 		// Rows 0 to 3 always load. Other rows load only if they are visible when their turn comes.
 		if(index<=3 || (start<=index && index<=end)){
-			// The list may have been cleared by a refresh since the row was queued.
-			if(index<mStatussList.size()){
-				Status status = mStatussList.get(index);
+			Status status = null;
+			synchronized (mStatussList) {
+				// The list may have been cleared by a refresh since the row was queued.
+				if(index<mStatussList.size())
+					status = mStatussList.get(index);
+			}
+			if(status!=null){
 				if( status.getUser().getProfileImage()==null){
 					Log.d(LOG_TAG, "begin load face img:" + trendItem.index + "  url:" + status.getUser().getProfileImageURL().toString());
 					status.getUser().setProfileImage(
@@ -626,10 +638,14 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 					status.setThumbnailBitmap( NetUtils.downloadImageByUrl(status.getThumbnail_pic()) );
 				}
 				
-				Message msg = Message.obtain();
-				msg.what = HANDLE_MESSAGE_LOAD_SHOW_TREND_PIC;
-				msg.obj = trendItem;
-				mHandler.sendMessage(msg);
+				// Without a face the rebind would queue the row again, so a failed download
+				// waits for the row's next bind.
+				if(status.getUser().getProfileImage()!=null){
+					Message msg = Message.obtain();
+					msg.what = HANDLE_MESSAGE_LOAD_SHOW_TREND_PIC;
+					msg.obj = trendItem;
+					mHandler.sendMessage(msg);
+				}
 			}
 		}
 	}

@@ -68,7 +68,8 @@ public class WeiboPictureShowDialog extends Dialog {
 		// gains focus.
 		if(hasFocus)
 		{
-			if(weiboStatus.getBmiddleBitmap()==null){
+			// A failed download leaves no bitmap but has already replaced the animation.
+			if(weiboStatus.getBmiddleBitmap()==null && weiboPicImage.getDrawable() instanceof AnimationDrawable){
 				AnimationDrawable animationDrawable = (AnimationDrawable) weiboPicImage.getDrawable();
 				animationDrawable.start();
 			}

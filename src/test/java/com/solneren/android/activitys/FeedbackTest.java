@@ -57,5 +57,11 @@ public class FeedbackTest extends AppTestCase {
 		waitFor(() -> "对不起，意见提交失败，请重新提交一次！".equals(latestDialogText()));
 		assertFalse(again.isFinishing());
 		assertEquals(1, backend.records("submitFeedBack.do").size());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		backend.stop();
+		submit(again, "地图显示不全", "");
+		waitFor(() -> "对不起，意见提交失败，请重新提交一次！".equals(latestDialogText()));
+		assertFalse(again.isFinishing());
 	}
 }

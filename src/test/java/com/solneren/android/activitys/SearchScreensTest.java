@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solneren.android.AppTestCase;
+import com.solneren.android.dao.DaoBusStation;
 import com.solneren.android.dao.DaoFavoriteBusStations;
 import com.solneren.android.dao.DaoFavoriteLines;
 import com.solneren.android.jinan.R;
@@ -24,12 +25,14 @@ import com.solneren.android.services.ServiceManager;
 import com.solneren.android.services.StaticDataServiceTest;
 import com.solneren.android.services.WeiboService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,7 +84,8 @@ public class SearchScreensTest extends AppTestCase {
 	@Test
 	public void lineStationsShowBusesTrendsAndFavourite() throws Exception {
 		ActivityLinesSelect select = search(home(), "K51");
-		ActivityLineStations line = lineStations(select, 0);
+		ActivityController<ActivityLineStations> run = lineScreen(select, 0);
+		ActivityLineStations line = run.get();
 		assertEquals("首末班：06:00 - 22:00", ((TextView) line.findViewById(R.id.line_time_info)).getText().toString());
 		assertEquals(Arrays.asList("1.济南火车站", "2.经四纬二", "3.趵突泉", "4.泉城广场", "5.千佛山"),
 				rows(line, R.id.line_stations_list, R.id.station_name));
@@ -98,6 +102,21 @@ public class SearchScreensTest extends AppTestCase {
 		View shown = line.findViewById(R.id.weibo_item_container_1);
 		if (shown.getVisibility() != View.VISIBLE) shown = line.findViewById(R.id.weibo_item_container_2);
 		assertTrue(text(shown.findViewById(R.id.weibo_item_text)).contains("泉城公交"));
+		// both directions' answers came, yet one load ran: a status only the trend download gives is held once
+		waitFor(WeiboTrendsTest::lineWeiboWorkDone);
+		Field held = ActivityLineStations.class.getDeclaredField("mLineStatusList");
+		held.setAccessible(true);
+		int copies = 0;
+		for (Object status : (List<?>) held.get(line)) if (((weibo4android.Status) status).getId() == 3400000000000102L) copies++;
+		assertEquals(1, copies);
+		// the rotation's tick comes while paused and ends it; coming back starts it again
+		run.pause();
+		Thread.sleep(10500);
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean firstShown = line.findViewById(R.id.weibo_item_container_1).getVisibility() == View.VISIBLE;
+		run.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(!firstShown, line.findViewById(R.id.weibo_item_container_1).getVisibility() == View.VISIBLE);
 
 		backend.data().getJSONArray("cities").getJSONObject(0).getJSONArray("lines").getJSONObject(0)
 				.put("buses", new org.json.JSONArray("[1, 1]"));
@@ -169,6 +188,11 @@ public class SearchScreensTest extends AppTestCase {
 		assertEquals(1, favourites.size());
 		assertEquals(201, favourites.get(0).getStationID());
 		assertEquals(101, favourites.get(0).getBackBusStation().getStationID());
+
+		new DaoBusStation(line).deleteAllStations("370100");
+		ActivityStationLines missing = stationLines(line, 2);
+		assertEquals("泉城广场", text(missing.findViewById(R.id.station_name)));
+		assertEquals("1路  [06:00 - 22:00]", rows(missing, R.id.station_lines_list, R.id.line_name).get(1));
 	}
 
 	@Test
@@ -183,6 +207,14 @@ public class SearchScreensTest extends AppTestCase {
 		assertEquals(Arrays.asList("距离 1 站", "距离 2 站", null), rows(station, R.id.station_lines_list, R.id.line_next_bus_state));
 		assertEquals(Arrays.asList("距离 1 站", null, "距离 2 站"),
 				rows(station, R.id.back_station_lines_list, R.id.line_next_bus_state));
+		backend.fail("getStationStatus.do", 1);
+		station.findViewById(R.id.btn_refresh).performClick();
+		waitFor(() -> station.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+		backend.reset();
+		backend.data().getJSONArray("cities").getJSONObject(0).getJSONArray("lines").getJSONObject(0)
+				.put("buses", new org.json.JSONArray("[1]"));
+		station.findViewById(R.id.btn_refresh).performClick();
+		waitFor(() -> "距离 2 站".equals(rows(station, R.id.station_lines_list, R.id.line_next_bus_state).get(0)));
 		Intent intent = open(station, R.id.back_station_lines_list, 2);
 		assertEquals(1012, ((BusLine) intent.getSerializableExtra("BUS_LINE")).getLineID());
 		assertEquals(1011, ((BusLine) intent.getSerializableExtra("BUS_BACK_LINE")).getLineID());
@@ -238,11 +270,16 @@ public class SearchScreensTest extends AppTestCase {
 	}
 
 	private static ActivityLineStations lineStations(ActivityLinesSelect select, int row) throws Exception {
+		return lineScreen(select, row).get();
+	}
+
+	private static ActivityController<ActivityLineStations> lineScreen(ActivityLinesSelect select, int row) throws Exception {
 		open(select, R.id.lines_list, row);
-		ActivityLineStations line = next(select, ActivityLineStations.class).setup().get();
+		ActivityController<ActivityLineStations> run = next(select, ActivityLineStations.class).setup();
+		ActivityLineStations line = run.get();
 		waitFor(() -> ((ListView) line.findViewById(R.id.line_stations_list)).getAdapter().getCount() > 0
 				&& ((ListView) line.findViewById(R.id.back_line_stations_list)).getAdapter().getCount() > 0);
-		return line;
+		return run;
 	}
 
 	private static ActivityStationLines stationLines(ActivityLineStations line, int row) throws Exception {

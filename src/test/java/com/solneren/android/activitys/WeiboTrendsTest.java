@@ -52,7 +52,7 @@ import weibo4android.Weibo;
 public class WeiboTrendsTest extends AppTestCase {
 
 	/** Whether no thread runs code of the line screen or the Weibo service now. */
-	private static boolean lineWeiboWorkDone() {
+	static boolean lineWeiboWorkDone() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
 				String name = frame.getClassName();
@@ -147,10 +147,25 @@ public class WeiboTrendsTest extends AppTestCase {
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(0, count(list, marker + " 第1条"));
 
+		// with no keyword trend, "more" has nothing to load and stays usable
+		ServiceManager.getWeiboService(trends).getWeiboTrendList().removeIf(trend -> trend.getWeiboType() == 1);
+		View more = shadowOf(list).getFooterViews().get(0);
+		more.performClick();
+		assertEquals(View.GONE, more.findViewById(R.id.weibo_trend_list_more_icon).getVisibility());
+
 		String url = participate(trends).getDataString();
 		assertTrue(url, url.startsWith("http://app.transit.example:8080/oauth/authorize?oauth_token="));
 		assertTrue(url, url.endsWith("&oauth_callback=basbaoandroid%3A%2F%2FActivityWeiboReply&display=mobile"));
 		assertFalse(trends.isFinishing());
+
+		// a picture that can't be fetched leaves the dialog usable when its window gets focus again
+		backend.stop();
+		shown.get(1).setBmiddleBitmap(null);
+		WeiboPictureShowDialog failed = new WeiboPictureShowDialog(trends, shown.get(1));
+		failed.show();
+		ImageView none = (ImageView) failed.findViewById(R.id.weibo_big_pic);
+		waitFor(() -> none.getDrawable() instanceof BitmapDrawable);
+		failed.onWindowFocusChanged(true);
 	}
 
 	private static String text(Activity activity, int id) {
