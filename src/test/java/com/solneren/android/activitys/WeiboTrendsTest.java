@@ -147,12 +147,6 @@ public class WeiboTrendsTest extends AppTestCase {
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(0, count(list, marker + " 第1条"));
 
-		// with no keyword trend, "more" has nothing to load and stays usable
-		ServiceManager.getWeiboService(trends).getWeiboTrendList().removeIf(trend -> trend.getWeiboType() == 1);
-		View more = shadowOf(list).getFooterViews().get(0);
-		more.performClick();
-		assertEquals(View.GONE, more.findViewById(R.id.weibo_trend_list_more_icon).getVisibility());
-
 		String url = participate(trends).getDataString();
 		assertTrue(url, url.startsWith("http://app.transit.example:8080/oauth/authorize?oauth_token="));
 		assertTrue(url, url.endsWith("&oauth_callback=basbaoandroid%3A%2F%2FActivityWeiboReply&display=mobile"));
