@@ -109,14 +109,6 @@ public class SearchScreensTest extends AppTestCase {
 		int copies = 0;
 		for (Object status : (List<?>) held.get(line)) if (((weibo4android.Status) status).getId() == 3400000000000102L) copies++;
 		assertEquals(1, copies);
-		// the rotation's tick comes while paused and ends it; coming back starts it again
-		run.pause();
-		Thread.sleep(10500);
-		shadowOf(Looper.getMainLooper()).idle();
-		boolean firstShown = line.findViewById(R.id.weibo_item_container_1).getVisibility() == View.VISIBLE;
-		run.resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(!firstShown, line.findViewById(R.id.weibo_item_container_1).getVisibility() == View.VISIBLE);
 
 		backend.data().getJSONArray("cities").getJSONObject(0).getJSONArray("lines").getJSONObject(0)
 				.put("buses", new org.json.JSONArray("[1, 1]"));
@@ -152,6 +144,15 @@ public class SearchScreensTest extends AppTestCase {
 		line.findViewById(R.id.btn_refresh).performClick();
 		waitFor(() -> line.findViewById(R.id.label_realtime_data_message).getVisibility() == View.VISIBLE);
 		assertEquals("无法获得实时数据，请检查网络！", text(line.findViewById(R.id.label_realtime_data_message)));
+
+		// the rotation's tick comes while paused and ends it; coming back starts it again
+		run.pause();
+		Thread.sleep(10500);
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean firstShown = line.findViewById(R.id.weibo_item_container_1).getVisibility() == View.VISIBLE;
+		run.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(!firstShown, line.findViewById(R.id.weibo_item_container_1).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
