@@ -127,7 +127,7 @@ public class WeiboTrendsTest extends AppTestCase {
 		assertEquals(0, count(list, marker + " 第1条"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		list.getChildAt(1).findViewById(R.id.weibo_item_img).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.weibo_item_img).performClick();
 		Dialog picture = ShadowDialog.getLatestDialog();
 		assertTrue(picture instanceof WeiboPictureShowDialog);
 		final ImageView big = (ImageView) picture.findViewById(R.id.weibo_big_pic);
