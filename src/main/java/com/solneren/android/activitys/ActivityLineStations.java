@@ -995,15 +995,13 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 	@Override
 	public void onServiceEventHappened(int eventType) {
 		switch(eventType){
-		// Service event codes: 1001 weibo loaded, 2006 real-time data loaded, 2007 real-time load
-		// failed.
-		case 1001: // 微博下载完成
+		case WeiboService.EVENT_TYPE_LOAD_TRANDS_OVER: // 微博下载完成
 			mHandler.sendEmptyMessage(HANDLE_MESSAGE_LOAD_TRANDS_OVER);
 			break;
-		case 2006: // 实时数据下载完成
+		case BusDataService.EVENT_TYPE_GET_REAL_TIME_LINE_STATUS_OVER: // 实时数据下载完成
 			mHandler.sendEmptyMessage(HANDLE_MESSAGE_GET_REAL_TIME_LINE_DATA_OVER);
 			break;
-		case 2007: // 实时数据下载失败
+		case BusDataService.EVENT_TYPE_GET_REAL_TIME_LINE_STATUS_FAILED: // 实时数据下载失败
 			mHandler.sendEmptyMessage(HANDLE_MESSAGE_GET_REAL_TIME_LINE_DATA_FAILED);
 			break;			
 		}		

@@ -286,11 +286,10 @@ public class ActivityLinesSelect extends ActivityCommon implements
 	@Override
 	public void onServiceEventHappened(int eventType) {
 		switch (eventType) {
-		// Service events 2004 and 2005 end the online search with success or failure.
-		case 2004:
+		case BusDataService.EVENT_TYPE_ONLINE_SEARCH_LINE_STATION_OVER:
 			mHandler.sendEmptyMessage(HANDLER_EVENT_ONLINE_SEARCH_LINE_STATION_OVER);
 			break;
-		case 2005:
+		case BusDataService.EVENT_TYPE_ONLINE_SEARCH_LINE_STATION_FAILED:
 			mHandler.sendEmptyMessage(HANDLER_EVENT_ONLINE_SEARCH_LINE_STATION_FAILE);
 			break;
 		}

@@ -190,8 +190,7 @@ public class ActivityLogin extends ActivityCommon implements IServiceEventListen
 	@Override
 	public void onServiceEventHappened(int eventType) {
 		switch (eventType) {
-		// Event 2003 signals that loading the user has finished.
-		case 2003:
+		case BusDataService.EVENT_TYPE_LOAD_USER_OVER:
 			mHandler.sendEmptyMessage(HANDLER_EVENT_MSG_LOAD_USER_OVER);
 			break;
 		}

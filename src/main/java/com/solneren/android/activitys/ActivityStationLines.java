@@ -33,6 +33,7 @@ import com.solneren.android.models.City;
 import com.solneren.android.services.BusDataService;
 import com.solneren.android.services.IServiceEventListener;
 import com.solneren.android.services.ServiceManager;
+import com.solneren.android.services.WeiboService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -555,15 +556,15 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 		// May be called off the main thread, so each event is passed to mHandler, which handles it
 		// on the main thread.
 		switch (eventType) {
-			case 1001:
+			case WeiboService.EVENT_TYPE_LOAD_TRANDS_OVER:
 				mHandler.sendEmptyMessage(HANDLE_MESSAGE_LOAD_TRANDS_OVER);
 				break;
 				
-			case 2008:
+			case BusDataService.EVENT_TYPE_GET_REAL_TIME_STATION_STATUS_OVER:
 				mHandler.sendEmptyMessage(HANDLE_MESSAGE_GET_REALTIME_STATION_STATUS_OVER);
 				break;
 				
-			case 2009:
+			case BusDataService.EVENT_TYPE_GET_REAL_TIME_STATION_STATUS_FAILED:
 				mHandler.sendEmptyMessage(HANDLE_MESSAGE_GET_REALTIME_STATION_STATUS_FAILED);
 				break;
 				

@@ -445,9 +445,9 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 	}
 	
 	/**
-	 * Starts an asynchronous download for the first type 1 trend. Completion arrives as service
-	 * event 1001. isLoading blocks overlapping downloads until HANDLE_MESSAGE_LOAD_TRANDS_OVER
-	 * clears it.
+	 * Starts an asynchronous download for the first line-bound keyword trend. Completion arrives
+	 * as the service event EVENT_TYPE_LOAD_TRANDS_OVER. isLoading blocks overlapping downloads
+	 * until HANDLE_MESSAGE_LOAD_TRANDS_OVER clears it.
 	 */
 	private void startLoadLineBindKeyWeibo(){
 		Log.d(LOG_TAG, "-----------------------------starting load line key weibo!");
@@ -500,7 +500,7 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 	@Override
 	public void onServiceEventHappened(int eventType) {
 		switch (eventType) {
-		case 1001:
+		case WeiboService.EVENT_TYPE_LOAD_TRANDS_OVER:
 			mHandler.sendEmptyMessage(HANDLE_MESSAGE_LOAD_TRANDS_OVER);
 			
 			break;
