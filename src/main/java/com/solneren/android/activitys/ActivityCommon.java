@@ -8,13 +8,11 @@ import com.solneren.android.models.SolneRenUser;
 
 /**
  * Base of every screen: the signed-in user shared by all screens, one progress dialog per screen,
- * and the home-button chain (a 1501 result closes every screen above the home screen).
+ * and the home-button chain (the home screen's result code closes every screen above it).
  */
 public abstract class ActivityCommon extends Activity {
 
 	public static SolneRenUser sSolnerenUser;
-
-	private static final int HOME_RESULT_CODE = 1501;
 
 	private ProgressDialog mProgressDialog;
 
@@ -35,8 +33,9 @@ public abstract class ActivityCommon extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == HOME_RESULT_CODE && getActivityRequestResultCode() != HOME_RESULT_CODE) {
-			setResult(HOME_RESULT_CODE);
+		if (resultCode == ActivityHome.ACTIVITY_VISIT_RESULT_CODE
+				&& getActivityRequestResultCode() != ActivityHome.ACTIVITY_VISIT_RESULT_CODE) {
+			setResult(ActivityHome.ACTIVITY_VISIT_RESULT_CODE);
 			finish();
 		}
 	}

@@ -369,8 +369,7 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 			
 			@Override
 			public void onClick(View v) {
-				// Result code 1501 is set before closing when the home button is pressed.
-				setResult(1501);
+				setResult(ActivityHome.ACTIVITY_VISIT_RESULT_CODE);
 				finish();
 			}
 		});

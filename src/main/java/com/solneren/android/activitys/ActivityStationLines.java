@@ -380,7 +380,7 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 		mBtnHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(1501);
+				setResult(ActivityHome.ACTIVITY_VISIT_RESULT_CODE);
 				finish();
 			}
 		});

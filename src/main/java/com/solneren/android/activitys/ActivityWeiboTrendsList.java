@@ -287,8 +287,7 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 		mBtnHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Result code handed back to the calling activity.
-				setResult(1501);
+				setResult(ActivityHome.ACTIVITY_VISIT_RESULT_CODE);
 				finish();
 			}
 		});
