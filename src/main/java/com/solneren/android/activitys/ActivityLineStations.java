@@ -666,9 +666,9 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 	}	
 	
 	/**
-	 * Loads in a fixed order on a new thread. First come cached city statuses of type 5, then the
-	 * first line trend of type 4, city trends of other types, all line trends of type 3, and
-	 * finally a download from the first type 1 trend.
+	 * Loads in a fixed order on a new thread. First come cached statuses of the city-bound user,
+	 * then the first line-bound user, the city's other trends, every user trend, and finally a
+	 * download from the first line-bound keyword trend.
 	 */
 	private synchronized void startLoadLineWeibo() {
 		// Each real-time answer may start a load; one already running, or one that has found
@@ -687,7 +687,7 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 					if (myCity != null && myCity.getWeiboTrendList() != null) {
 						List<WeiboTrend> trends = myCity.getWeiboTrendList();
 						for (WeiboTrend trend : trends) {
-							if (trend.getWeiboType() == 5) {
+							if (trend.getWeiboType() == WeiboTrend.WEIBO_TYPE_CITY_BIND_USER_ID) {
 								mLineStatusList.addAll(mWeiboService.getUserWeiboStatus(trend.getTrendWeiboID(), trend
 												.getUpdateInterval(), trend
 												.getCacheCount(), trend
@@ -704,7 +704,7 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 					}
 					try {
 						for (WeiboTrend trend : mLineWeiboTrendList) {
-							if (trend.getWeiboType() == 4) {
+							if (trend.getWeiboType() == WeiboTrend.WEIBO_TYPE_LINE_BIND_USER_ID) {
 								List<Status> list = mWeiboService.getUserWeiboStatus(trend.getTrendWeiboID(), trend.getUpdateInterval(), trend.getCacheCount(), trend.getSourceKey());
 								// Stops as soon as the activity is finishing, without adding
 								// results.
@@ -720,7 +720,7 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 						if (myCity != null && myCity.getWeiboTrendList() != null) {
 							List<WeiboTrend> trends = myCity.getWeiboTrendList();
 							for (WeiboTrend trend : trends) {
-								if (trend.getWeiboType() != 5) {
+								if (trend.getWeiboType() != WeiboTrend.WEIBO_TYPE_CITY_BIND_USER_ID) {
 									List<Status> list = mWeiboService.getUserWeiboStatus(trend.getTrendWeiboID(),
 											trend.getUpdateInterval(), trend
 													.getCacheCount(), trend
@@ -732,7 +732,7 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 						}
 						
 						for (WeiboTrend trend : mLineWeiboTrendList) {
-							if (trend.getWeiboType() == 3) {
+							if (trend.getWeiboType() == WeiboTrend.WEIBO_TYPE_USER_ID) {
 								List<Status> list = mWeiboService.getUserWeiboStatus(trend.getTrendWeiboID(),
 												trend.getUpdateInterval(),
 												trend.getCacheCount(),
@@ -747,7 +747,7 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 						
 						// 下载最新的微博：
 						for (WeiboTrend trend : mLineWeiboTrendList) {
-							if (trend.getWeiboType() == 1) {
+							if (trend.getWeiboType() == WeiboTrend.WEIBO_TYPE_LINE_BIND_KEY) {
 								mWeiboService.downloadWeiboTrends(trend,5);
 								break;
 							}

@@ -305,7 +305,7 @@ public class ActivityWeiboReply extends ActivityCommon implements
 		}
 
 		switch (requestCode) {
-		case 100:
+		case MediaUtils.ACTIVITY_RESULT_CODE_OPEN_CAMERA_CAPUTER:
 			// --------直接填充到bitmap----------------
 			mReplyPicBitmap = BitmapFactory.decodeFile(MediaUtils
 					.GetTempPhotoPath());
@@ -314,7 +314,7 @@ public class ActivityWeiboReply extends ActivityCommon implements
 			changeContextTextLineCount();
 			break;
 
-		case 101:
+		case MediaUtils.ACTIVITY_RESULT_CODE_OPEN_GALLERY:
 			// 裁剪后返回的小图
 			mReplyPicBitmap = (Bitmap) data.getParcelableExtra("data");
 
@@ -342,9 +342,9 @@ public class ActivityWeiboReply extends ActivityCommon implements
 			intent.putExtra("outputY", 80);
 			intent.putExtra("return-data", true);
 			Log.d(LOG_TAG, "do crop photo just camera-----==--=-=--=-=-=-==-=-");
-			// Request code 101 must match the crop branch in onActivityResult. The crop is square
-			// at 80 by 80 pixels and returned inline.
-			this.startActivityForResult(intent, 101);
+			// The crop comes back to the gallery branch in onActivityResult. It is square at 80 by
+			// 80 pixels and returned inline.
+			this.startActivityForResult(intent, MediaUtils.ACTIVITY_RESULT_CODE_OPEN_GALLERY);
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.photo_not_found_in_gallery, Toast.LENGTH_LONG).show();
 		}

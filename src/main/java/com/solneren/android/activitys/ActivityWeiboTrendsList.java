@@ -304,8 +304,8 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 	}
 	
 	/**
-	 * Loads on a worker thread in a fixed order: the first type 5 city trend, the first type 4
-	 * line trend, every other city trend, every type 3 trend, then the type 1 keyword trends. Each
+	 * Loads on a worker thread in a fixed order: the first city-bound user, the first line-bound
+	 * user, every other city trend, every user trend, then the line-bound keyword trends. Each
 	 * section has its own try, so a failure in one does not stop the rest.
 	 */
 	private void initWeiboListView(){
@@ -325,7 +325,7 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 					if(defaultCity!=null && defaultCity.getWeiboTrendList()!=null){
 						List<WeiboTrend> trendList = defaultCity.getWeiboTrendList();
 						for(WeiboTrend trend:trendList){
-							if(trend.getWeiboType()==5){
+							if(trend.getWeiboType() == WeiboTrend.WEIBO_TYPE_CITY_BIND_USER_ID){
 								List<Status> cityStatuses = mWeiboService.getUserWeiboStatus(trend.getTrendWeiboID(),
 										trend.getUpdateInterval(),
 										trend.getCacheCount(),
@@ -347,7 +347,7 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 						Log.d(LOG_TAG, "----------------------------------------------loading line weibo");
 						//显示线路官方微博
 						for(WeiboTrend trend:trends){
-							if(trend.getWeiboType()==4){
+							if(trend.getWeiboType() == WeiboTrend.WEIBO_TYPE_LINE_BIND_USER_ID){
 								List<Status> statuses = mWeiboService.getUserWeiboStatus(trend.getTrendWeiboID(),
 										trend.getUpdateInterval(),
 										trend.getCacheCount(),
@@ -377,7 +377,7 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 						if(defaultCity!=null && defaultCity.getWeiboTrendList()!=null){
 							List<WeiboTrend> trendList = defaultCity.getWeiboTrendList();
 							for(WeiboTrend trend:trendList){
-								if(trend.getWeiboType()!=5){
+								if(trend.getWeiboType() != WeiboTrend.WEIBO_TYPE_CITY_BIND_USER_ID){
 									List<Status> cityStatuses = mWeiboService.getUserWeiboStatus(trend.getTrendWeiboID(),
 											trend.getUpdateInterval(),
 											trend.getCacheCount(),
@@ -401,7 +401,7 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 						Log.d(LOG_TAG, "----------------------------------------------loading user weibo");
 						//显示用户微博
 						for(WeiboTrend trend:trends){
-							if(trend.getWeiboType() == 3){
+							if(trend.getWeiboType() == WeiboTrend.WEIBO_TYPE_USER_ID){
 								List<Status> statuses = mWeiboService.getUserWeiboStatus(trend.getTrendWeiboID(),
 										trend.getUpdateInterval(),
 										trend.getCacheCount(),
@@ -426,9 +426,9 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 					try{
 						//显示线路绑定的关键字话题
 						for(WeiboTrend trend:trends){
-							if(trend.getWeiboType() == 1){
-								// Type 1 trends are reset before the keyword download starts again
-								// from the beginning.
+							if(trend.getWeiboType() == WeiboTrend.WEIBO_TYPE_LINE_BIND_KEY){
+								// Keyword trends are reset before their download starts again from the
+								// beginning.
 								trend.reset();
 							}
 						}
@@ -455,7 +455,7 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 			ArrayList<WeiboTrend> weiboTrendList = mWeiboService.getWeiboTrendList();
 			if(weiboTrendList!=null){
 				for(WeiboTrend trend:weiboTrendList){
-					if(trend.getWeiboType()==1){
+					if(trend.getWeiboType() == WeiboTrend.WEIBO_TYPE_LINE_BIND_KEY){
 						mWeiboService.setCurrentWeiboTrend(trend);
 						// WEIBO_PAGE_COUNT is the page size requested per download.
 						mWeiboService.downloadWeiboTrends(trend,WEIBO_PAGE_COUNT);

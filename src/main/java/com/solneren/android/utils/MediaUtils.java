@@ -132,8 +132,6 @@ public class MediaUtils
     {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
-        // The result comes back under ACTIVITY_RESULT_CODE_OPEN_GALLERY, which is 101. The camera
-        // result uses 100.
         intent.putExtra("return-data", true);
         activity.startActivityForResult(intent, ACTIVITY_RESULT_CODE_OPEN_GALLERY);
 
