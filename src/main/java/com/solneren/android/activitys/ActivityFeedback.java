@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.solneren.android.jinan.Config;
 import com.solneren.android.jinan.R;
 import com.solneren.android.models.PhoneInfo;
 import com.solneren.android.net.RequestClient;
@@ -151,7 +152,7 @@ public class ActivityFeedback extends ActivityCommon {
 				try {
 					ResponseData responseData = requestClient
 							.postRequest(UserService.getBusServerURLFromNet()
-									+ "submitFeedBack.do", params, true);
+									+ Config.PAGE_SUBMIT_FEEDBACK, params, true);
 
 					// Only status 4 counts as failure. Any other status is reported as success and
 					// finishes the activity.

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Environment;
 
+import com.solneren.android.jinan.Config;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -183,7 +185,7 @@ public class UpdateVersion implements Serializable {
 			bookPathDir = null;
 		} else {
 			// 保存到SD卡上
-			TargetPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ".solneren";
+			TargetPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Config.PROJECT_DIR;
 			bookPathDir = new File(TargetPath);
 		}
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.solneren.android.dao.DaoSolneRenUser;
+import com.solneren.android.jinan.Config;
 import com.solneren.android.models.SolneRenUser;
 import com.solneren.android.models.BusLine;
 import com.solneren.android.models.BusStation;
@@ -98,7 +99,7 @@ public class BusDataService extends ServiceBase {
 	
 	/**
 	 * Copies the bundled database into the app's databases directory when the file is missing or
-	 * the stored "dbVersion" is not "002". Errors are printed and swallowed.
+	 * the stored database version is not Config.DATABASE_VERSION. Errors are printed and swallowed.
 	 */
 	public void copyDatabaseData(Context context) {
 		boolean mIsHasLocalStaticData = false;
@@ -115,11 +116,9 @@ public class BusDataService extends ServiceBase {
 		}
 		
 		if(!isNeedCopyDatabaseData) {
-			SharedPreferences mSharedPreferences = context.getSharedPreferences(context.getPackageName(),0);
-			String mDatabaseVersion = mSharedPreferences.getString("dbVersion", "");
-			// Shipping a new database needs this string and the one written after the copy changed
-			// together.
-			if("002".equals(mDatabaseVersion)) {
+			SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(),0);
+			String databaseVersion = sharedPreferences.getString(Config.DATABASE_VERSION_KEY, "");
+			if(Config.DATABASE_VERSION.equals(databaseVersion)) {
 				isNeedCopyDatabaseData=false;
 			} else isNeedCopyDatabaseData = true;
 		}
@@ -129,8 +128,8 @@ public class BusDataService extends ServiceBase {
 			if(isNeedCopyDatabaseData) {
 				dbDir.mkdirs();
 				
-				// the bundled static database is shipped as the asset "solneren.mp3"
-				InputStream in = context.getAssets().open("solneren.mp3");
+				// the bundled static database is shipped as the asset Config.databaseFileName
+				InputStream in = context.getAssets().open(Config.databaseFileName);
 				dbFile = new File("/data/data/" + context.getPackageName() +"/databases/solneren");
 				try (InputStream input = in; FileOutputStream out = new FileOutputStream(dbFile)) {
 					byte[] data = new byte[1024];
@@ -144,9 +143,9 @@ public class BusDataService extends ServiceBase {
 				}
 				// The version is stored only after a complete copy, so a copy that failed part way
 				// is repeated on the next call.
-				SharedPreferences mSharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
-				SharedPreferences.Editor ed = mSharedPreferences.edit();
-				ed.putString("dbVersion", "002");
+				SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+				SharedPreferences.Editor ed = sharedPreferences.edit();
+				ed.putString(Config.DATABASE_VERSION_KEY, Config.DATABASE_VERSION);
 				ed.commit();
 			} 
 			
@@ -173,7 +172,7 @@ public class BusDataService extends ServiceBase {
 			RequestClient mRequestClient = new RequestClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(UserService.getBusServerURLFromNet())
-			.append("getCitys.do");
+			.append(Config.GET_CITY_LIST_METHOD);
 		
 			ResponseData responseEntity = mRequestClient.postRequest(sb.toString(), null,false);
 			if(responseEntity.getResponseStatus()==1) {
@@ -213,7 +212,7 @@ public class BusDataService extends ServiceBase {
 					RequestClient mRequestClient = new RequestClient();
 					StringBuilder sb = new StringBuilder();
 					sb.append(UserService.getBusServerURLFromNet())
-					.append("queryLineOrStations.do");
+					.append(Config.ONLINE_SEARCH_LINE_STATION);
 					
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("cityId",cityNo));
@@ -300,7 +299,7 @@ public class BusDataService extends ServiceBase {
 					RequestClient mRequestClient = new RequestClient();
 					StringBuilder sb = new StringBuilder();
 					sb.append(UserService.getBusServerURLFromNet())
-					.append("getLineStatus.do");
+					.append(Config.GET_REAL_TIME_LINE_STATUS);
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("cityId",busLine.getCityNo()));
 					
@@ -398,7 +397,7 @@ public class BusDataService extends ServiceBase {
 					RequestClient mRequestClient = new RequestClient();
 					StringBuilder sb = new StringBuilder();
 					sb.append(UserService.getBusServerURLFromNet())
-					.append("getStationStatus.do");
+					.append(Config.GET_REAL_TIME_STATION_STATUS);
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					
 					param.add(new BasicNameValuePair("cityId",busStation.getCityNo()));

@@ -12,6 +12,7 @@ import com.solneren.android.dao.DaoBusLineStationRelation;
 import com.solneren.android.dao.DaoBusStation;
 import com.solneren.android.dao.DaoCity;
 import com.solneren.android.dao.DatabaseHelper;
+import com.solneren.android.jinan.Config;
 import com.solneren.android.models.BusLine;
 import com.solneren.android.models.BusStation;
 import com.solneren.android.models.City;
@@ -69,7 +70,7 @@ public class SolneRenBackgroundService extends Service {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("cityId", cityNo));
 		ResponseData responseData = new RequestClient().postRequest(
-				UserService.getBusServerURLFromNet() + "getLineAndStationPackage.do", params);
+				UserService.getBusServerURLFromNet() + Config.GET_STATIC_LINE_STATION_DATA, params);
 		if (responseData.getResponseStatus() != 1) return;
 
 		JSONObject json = responseData.getResponseJsonObject();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.solneren.android.dao.DaoSystemBulletin;
+import com.solneren.android.jinan.Config;
 import com.solneren.android.models.SolneRenUser;
 import com.solneren.android.models.PhoneInfo;
 import com.solneren.android.models.SystemBulletin;
@@ -28,7 +29,7 @@ public class UserService extends ServiceBase {
 	
 	public void submitUserLoginLog(Activity activity, String cityID) throws Exception{
 	    RequestClient client = new RequestClient();
-		String url =getBusServerURLFromNet() + "submitUserLogonInfo.do";
+		String url =getBusServerURLFromNet() + Config.PAGE_SUBMIT_USER_LOGIN_LOG;
 		PhoneInfo phoneInfo = PhoneInfo.getPhoneInfoInstance(activity);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phoneNumber", phoneInfo.getPhoneNumber()));
@@ -50,7 +51,7 @@ public class UserService extends ServiceBase {
 			public void run() {
 				try {
     	    	    RequestClient requestClient = new RequestClient();
-    	    		String url = getBusServerURLFromNet() + "submitWeiboFeedBack.do";
+    	    		String url = getBusServerURLFromNet() + Config.PAGE_SUBMIT_USER_USE_WEIBO_LOG;
 
     	    	    List<NameValuePair> params = new ArrayList<NameValuePair>(2);
     	    	    params.add(new BasicNameValuePair("lineId", String.valueOf(lineID)));
@@ -71,13 +72,13 @@ public class UserService extends ServiceBase {
 		UpdateVersion updateVersion = null;
 		try {
 			RequestClient client = new RequestClient();
-			String url = getBusServerURLFromNet() + "checkVersion.do";
+			String url = getBusServerURLFromNet() + Config.PAGE_CHECK_NEW_VERSION;
 			String clientVersion= activity.getPackageManager().getPackageInfo(
 					activity.getPackageName(), 0).versionName;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("clientVersion",  clientVersion));
-			params.add(new BasicNameValuePair("platformFlag", String.valueOf(1)));
-			params.add(new BasicNameValuePair("cityID", "370100"));
+			params.add(new BasicNameValuePair("platformFlag", String.valueOf(Config.PLATFORM_FLAG_ANDROID)));
+			params.add(new BasicNameValuePair("cityID", Config.CITY_NO));
 			
 			ResponseData responseData = client.postRequest(url, params, false);
 			if(responseData.getResponseStatus()== 1){
@@ -116,7 +117,7 @@ public class UserService extends ServiceBase {
 		try {
 			RequestClient client = new RequestClient();
 
-			String url = getBusServerURLFromNet() + "queryShareShortMessage.do";
+			String url = getBusServerURLFromNet() + Config.PAGE_GET_RECOMMEND_CONTENT;
 			
 			ResponseData responseData = client.postRequest(url,null);
 
@@ -155,7 +156,7 @@ public class UserService extends ServiceBase {
 					}
 					
 					RequestClient client = new RequestClient();
-					String url = getBusServerURLFromNet() + "queryNewBulletin.do";
+					String url = getBusServerURLFromNet() + Config.PAGE_GET_SYSTEM_BULLETIN;
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("msgId", String.valueOf(msgID)));
 					ResponseData responseData = client.postRequest(url, params, false);

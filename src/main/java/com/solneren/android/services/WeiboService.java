@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.solneren.android.jinan.Config;
 import com.solneren.android.models.SolneRenUser;
 import com.solneren.android.models.UserWeiboCache;
 import com.solneren.android.models.WeiboTrend;
@@ -59,7 +60,7 @@ public class WeiboService extends ServiceBase{
 		ArrayList<WeiboTrend> WeiboTrendList = new ArrayList<WeiboTrend>();
 		try {
 			RequestClient client = new RequestClient();
-			String url = UserService.getBusServerURLFromNet() + "getWeiboInfo.do";
+			String url = UserService.getBusServerURLFromNet() + Config.GET_LINE_WEIBO_TREND_LIST_METHOD;
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 			params.add(new BasicNameValuePair("cityId", String.valueOf(cityID)));

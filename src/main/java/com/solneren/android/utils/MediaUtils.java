@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import com.solneren.android.jinan.Config;
 import com.solneren.android.jinan.R;
 
 import java.io.File;
@@ -170,7 +171,7 @@ public class MediaUtils
         // For example, this gives <external storage>/.solneren/temp/tem_photo_jpg.jpg. The leading
         // dot makes the directory hidden.
         String spath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + PHOTO_TEMP_DIR
-                + "/" + "temp";
+                + "/" + Config.TEMP_DIR_NAME;
         File file = new File(spath);
         // mkdirs creates any missing parents and does nothing when the directory already exists,
         // so repeated calls keep the same path.
