@@ -109,9 +109,8 @@ public class ActivityFavorite extends ActivityCommon {
 				Intent intent = new Intent(ActivityFavorite.this, ActivityLineStations.class);
 				Bundle bundle = new Bundle();
 				// The position indexes mFavoriteLines directly because the list has no header
-				// rows. The cast requires BusLine to implement Serializable or it throws
-				// ClassCastException.
-				bundle.putSerializable("BUS_LINE", (Serializable)mFavoriteLines.get(position));
+				// rows.
+				bundle.putSerializable(BusLine.BUNDLE_KEY_LINE, mFavoriteLines.get(position));
 				intent.putExtras(bundle);
 
 				startActivityForResult(intent, 654321);
@@ -143,7 +142,7 @@ public class ActivityFavorite extends ActivityCommon {
 
 				Intent intent = new Intent(ActivityFavorite.this, ActivityStationLines.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("BUS_STATION", (Serializable)mFavoriteStations.get(position));
+				bundle.putSerializable(BusStation.BUNDLE_KEY_STATION, mFavoriteStations.get(position));
 				intent.putExtras(bundle);
 				
 				startActivityForResult(intent, 654321);

@@ -270,10 +270,10 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 		String cityNo = sSolnerenUser.getDefaultCity().getCityNo();	
 		mCurrentCity = sSolnerenUser.getDefaultCity();
 		Bundle bundle = getIntent().getExtras();
-		this.mBusLine = (BusLine)bundle.get("BUS_LINE");
-		this.mBackBusLine = (BusLine)bundle.get("BUS_BACK_LINE");
-		this.mFromStation = (BusStation)bundle.getSerializable("BUS_STATION");
-		this.mFromStationBack = (BusStation)bundle.getSerializable("BACK_BUS_STATION");
+		this.mBusLine = (BusLine)bundle.get(BusLine.BUNDLE_KEY_LINE);
+		this.mBackBusLine = (BusLine)bundle.get(BusLine.BUNDLE_KEY_BACK_LINE);
+		this.mFromStation = (BusStation)bundle.getSerializable(BusStation.BUNDLE_KEY_STATION);
+		this.mFromStationBack = (BusStation)bundle.getSerializable(BusStation.BUNDLE_KEY_BACK_STATION);
 		// Local static data is assumed whenever the default city exists in the local city table.
 		mIsHasLocalStaticData = (new DaoCity(this)).getCityByNo(cityNo) != null;
 		if(mIsHasLocalStaticData){
@@ -332,12 +332,12 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 					long id) {
 				Intent intent = new Intent(ActivityLineStations.this,ActivityStationLines.class);
 	        	Bundle bundle = new Bundle();
-	        	bundle.putSerializable("BUS_STATION", (Serializable)(mBusLine.getStationList().get(position)));
+	        	bundle.putSerializable(BusStation.BUNDLE_KEY_STATION, mBusLine.getStationList().get(position));
 	        	// The detail screen gets the tapped stop, its same-name counterpart on the other
 	        	// direction (possibly null), and both lines.
-	        	bundle.putSerializable("BACK_BUS_STATION", getBackStatioin(mBusLine.getStationList().get(position),mBackBusLine));
-	        	bundle.putSerializable("BUS_LINE", mBusLine);
-	        	bundle.putSerializable("BUS_BACK_LINE", mBackBusLine);
+	        	bundle.putSerializable(BusStation.BUNDLE_KEY_BACK_STATION, getBackStatioin(mBusLine.getStationList().get(position),mBackBusLine));
+	        	bundle.putSerializable(BusLine.BUNDLE_KEY_LINE, mBusLine);
+	        	bundle.putSerializable(BusLine.BUNDLE_KEY_BACK_LINE, mBackBusLine);
 	        	intent.putExtras(bundle);
 	        	startActivityForResult(intent, 654321);
 			}
@@ -352,12 +352,12 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 						long id) {
 					Intent intent = new Intent(ActivityLineStations.this,ActivityStationLines.class);
 		        	Bundle bundle = new Bundle();
-		        	bundle.putSerializable("BUS_STATION", (Serializable)(mBackBusLine.getStationList().get(position)));
-		        	// For the back list the roles are swapped: the back line is passed as BUS_LINE
-		        	// and the forward line as BUS_BACK_LINE.
-		        	bundle.putSerializable("BACK_BUS_STATION", getBackStatioin(mBackBusLine.getStationList().get(position),mBusLine));
-		        	bundle.putSerializable("BUS_LINE", mBackBusLine);
-		        	bundle.putSerializable("BUS_BACK_LINE", mBusLine);
+		        	bundle.putSerializable(BusStation.BUNDLE_KEY_STATION, mBackBusLine.getStationList().get(position));
+		        	// For the back list the roles are swapped: the back line is passed under BUNDLE_KEY_LINE
+		        	// and the forward line under BUNDLE_KEY_BACK_LINE.
+		        	bundle.putSerializable(BusStation.BUNDLE_KEY_BACK_STATION, getBackStatioin(mBackBusLine.getStationList().get(position),mBusLine));
+		        	bundle.putSerializable(BusLine.BUNDLE_KEY_LINE, mBackBusLine);
+		        	bundle.putSerializable(BusLine.BUNDLE_KEY_BACK_LINE, mBusLine);
 		        	intent.putExtras(bundle);
 		        	startActivityForResult(intent, 654321);
 				}
@@ -397,7 +397,7 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 				//跳转到微博列表页面
 				Intent intent = new Intent(ActivityLineStations.this,ActivityWeiboTrendsList.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("BUS_LINE", mBusLine);
+				bundle.putSerializable(BusLine.BUNDLE_KEY_LINE, mBusLine);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 654321);
 			}

@@ -201,17 +201,17 @@ public class ActivityLinesSelect extends ActivityCommon implements
 							backLine = busLine;
 						}
 					}
-					bundle.putSerializable("BUS_LINE", line);
+					bundle.putSerializable(BusLine.BUNDLE_KEY_LINE, line);
 
-					bundle.putSerializable("BUS_BACK_LINE", backLine);
+					bundle.putSerializable(BusLine.BUNDLE_KEY_BACK_LINE, backLine);
 					intent.putExtras(bundle);
 
 				} else {
 					intent = new Intent(ActivityLinesSelect.this,
 							ActivityStationLines.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("BUS_STATION",
-							(Serializable) mStationList.get(position));
+					bundle.putSerializable(BusStation.BUNDLE_KEY_STATION,
+							mStationList.get(position));
 					intent.putExtras(bundle);
 				}
 				activity.startActivityForResult(intent, 654321);

@@ -191,10 +191,10 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 		String cityNo = sSolnerenUser.getDefaultCity().getCityNo();
 		mCurrentCity = sSolnerenUser.getDefaultCity();
 		Bundle bundle = this.getIntent().getExtras();
-		mBusStation = (BusStation)bundle.get("BUS_STATION");
+		mBusStation = (BusStation)bundle.get(BusStation.BUNDLE_KEY_STATION);
 		mBackBusStation = mBusStation.getBackBusStation();
-		mFromLine = (BusLine)bundle.getSerializable("BUS_LINE");
-		mFromBackLine = (BusLine)bundle.getSerializable("BUS_BACK_LINE");
+		mFromLine = (BusLine)bundle.getSerializable(BusLine.BUNDLE_KEY_LINE);
+		mFromBackLine = (BusLine)bundle.getSerializable(BusLine.BUNDLE_KEY_BACK_LINE);
 		
 		// Local static data is used only when the default city is found in the local city table
 		// and the station in the local stations. This flag decides both the loading path and how
@@ -214,9 +214,9 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 		if (!mIsHasLocalStaticData) {
 			mBusStation.setCityNo(cityNo);
 			// Without local data the back station comes from the passed station, or else from the
-			// BACK_BUS_STATION extra.
+			// BUNDLE_KEY_BACK_STATION extra.
 			if (mBackBusStation == null) 
-				mBackBusStation = (BusStation)bundle.get("BACK_BUS_STATION");
+				mBackBusStation = (BusStation)bundle.get(BusStation.BUNDLE_KEY_BACK_STATION);
 			if (mBackBusStation != null)
 				mBackBusStation.setCityNo(cityNo);
 		}
@@ -311,12 +311,12 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 				Intent intent = new Intent(ActivityStationLines.this, ActivityLineStations.class);
 				Bundle bundle = new Bundle();
 				BusLine busLine = mBusStation.getPassLineList().get(position);
-				bundle.putSerializable("BUS_LINE", busLine);
+				bundle.putSerializable(BusLine.BUNDLE_KEY_LINE, busLine);
 				if (busLine.getBackLine() != null)
-					bundle.putSerializable("BUS_BACK_LINE", busLine.getBackLine());
-				bundle.putSerializable("BUS_STATION", mBusStation);
+					bundle.putSerializable(BusLine.BUNDLE_KEY_BACK_LINE, busLine.getBackLine());
+				bundle.putSerializable(BusStation.BUNDLE_KEY_STATION, mBusStation);
 				if (mBackBusStation != null)
-					bundle.putSerializable("BACK_BUS_STATION", mBackBusStation);
+					bundle.putSerializable(BusStation.BUNDLE_KEY_BACK_STATION, mBackBusStation);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 654321);
 			}
@@ -332,9 +332,9 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 					Intent intent = new Intent(ActivityStationLines.this, ActivityLineStations.class);
 					Bundle bundle = new Bundle();
 					BusLine busLine = mBackBusStation.getPassLineList().get(position);
-					bundle.putSerializable("BUS_LINE", busLine);
+					bundle.putSerializable(BusLine.BUNDLE_KEY_LINE, busLine);
 					if (busLine.getBackLine() != null)
-						bundle.putSerializable("BUS_BACK_LINE", busLine.getBackLine());
+						bundle.putSerializable(BusLine.BUNDLE_KEY_BACK_LINE, busLine.getBackLine());
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 654321);
 				}

@@ -187,7 +187,7 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 
 	private void loadData(){
 		if(getIntent().getExtras()!=null){
-			mBusLine = (BusLine)getIntent().getExtras().getSerializable("BUS_LINE");
+			mBusLine = (BusLine)getIntent().getExtras().getSerializable(BusLine.BUNDLE_KEY_LINE);
 		}
 		
 		// The usage log is submitted at most once per activity instance, and only when a bus line
