@@ -24,7 +24,6 @@ import com.solneren.android.jinan.R;
 import com.solneren.android.models.BusLine;
 import com.solneren.android.models.BusStation;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**

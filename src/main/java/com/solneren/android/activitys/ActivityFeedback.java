@@ -61,7 +61,6 @@ public class ActivityFeedback extends ActivityCommon {
 			public void onClick(View v) {
 
 				String content = txtFeedbackContent.getText().toString().trim();
-				txtEmail.getText().toString().trim();
 
 				// The trimmed content must be non-empty. Whitespace-only input counts as empty and
 				// blocks submission, while the email may be blank.

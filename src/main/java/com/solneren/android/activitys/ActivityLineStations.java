@@ -39,7 +39,6 @@ import com.solneren.android.services.ServiceManager;
 import com.solneren.android.services.WeiboService;
 import com.solneren.android.utils.CommonUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -532,7 +531,7 @@ public class ActivityLineStations extends ActivityCommon implements IServiceEven
 			animation.setAnimationListener(new Animation.AnimationListener() {
 	
 				@Override
-				public void onAnimationStart(android.view.animation.Animation animation) {
+				public void onAnimationStart(Animation animation) {
 				}
 	
 				@Override

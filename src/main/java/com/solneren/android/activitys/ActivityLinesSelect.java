@@ -31,7 +31,6 @@ import com.solneren.android.services.IServiceEventListener;
 import com.solneren.android.services.ServiceManager;
 import com.solneren.android.utils.CommonUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -111,7 +110,7 @@ public class ActivityLinesSelect extends ActivityCommon implements
 					break;
 				}
 				// Lines take precedence: when both lists have entries, only the lines are listed.
-				mIsBusLineList = mLineList.size() > 0 ? true : false;
+				mIsBusLineList = mLineList.size() > 0;
 				mLineStationListAdapter = new LineListAdapter(
 						ActivityLinesSelect.this, mLineList, mStationList);
 				mLineStationListView.setAdapter(mLineStationListAdapter);
@@ -184,7 +183,6 @@ public class ActivityLinesSelect extends ActivityCommon implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Activity activity = ActivityLinesSelect.this;
 				Intent intent;
 				// Must agree with the adapter's choice, because position indexes whichever list
 				// getCount counted.
@@ -214,7 +212,7 @@ public class ActivityLinesSelect extends ActivityCommon implements
 							mStationList.get(position));
 					intent.putExtras(bundle);
 				}
-				activity.startActivityForResult(intent, 654321);
+				startActivityForResult(intent, 654321);
 			}
 		});
 
@@ -336,8 +334,8 @@ public class ActivityLinesSelect extends ActivityCommon implements
 
 		@Override
 		public Object getItem(int position) {
-			return mIsBusLineList ? (Serializable) busLineList.get(position)
-					: (Serializable) busStationList.get(position);
+			return mIsBusLineList ? busLineList.get(position)
+					: busStationList.get(position);
 		}
 
 		@Override

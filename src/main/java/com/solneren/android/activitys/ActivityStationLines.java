@@ -618,22 +618,21 @@ public class ActivityStationLines extends ActivityCommon implements IServiceEven
 			if (mBackBusStation != null) {
 				mIsLoadingBackBusStationData = true;
 				mBackBusStation.setRealtimePassLineList(null);
-				mBusDataService.getRealTimeStationData(mBackBusStation, 
-						mIsHasLocalStaticData ? false : true);
+				mBusDataService.getRealTimeStationData(mBackBusStation, !mIsHasLocalStaticData);
 			}
 		}
 	}
 	
 	private void showLoadingMessage() {
 		// The loading icon's drawable must be an AnimationDrawable, or this cast throws.
-		AnimationDrawable mImgLoadProgressAnim = (AnimationDrawable) mImgLoadingIcon.getDrawable();
-		mImgLoadProgressAnim.start();
+		AnimationDrawable loadProgressAnim = (AnimationDrawable) mImgLoadingIcon.getDrawable();
+		loadProgressAnim.start();
 		mLoadingContainer.setVisibility(View.VISIBLE);
 	}
 	
 	private void hideLoadingMessage() {
-		AnimationDrawable mImgLoadProgressAnim = (AnimationDrawable) mImgLoadingIcon.getDrawable();
-		mImgLoadProgressAnim.stop();
+		AnimationDrawable loadProgressAnim = (AnimationDrawable) mImgLoadingIcon.getDrawable();
+		loadProgressAnim.stop();
 		mLoadingContainer.setVisibility(View.GONE);
 	}
 

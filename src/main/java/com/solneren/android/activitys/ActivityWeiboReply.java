@@ -93,8 +93,8 @@ public class ActivityWeiboReply extends ActivityCommon implements
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
@@ -316,7 +316,7 @@ public class ActivityWeiboReply extends ActivityCommon implements
 
 		case MediaUtils.ACTIVITY_RESULT_CODE_OPEN_GALLERY:
 			// 裁剪后返回的小图
-			mReplyPicBitmap = (Bitmap) data.getParcelableExtra("data");
+			mReplyPicBitmap = data.getParcelableExtra("data");
 
 			if (mReplyPicBitmap != null) {
 				mReplyPic.setImageBitmap(mReplyPicBitmap);

@@ -83,7 +83,7 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
 			case HANDLE_MESSAGE_CHANGE_WEIBO_LIST_ADAPTER:
@@ -586,7 +586,7 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 		
 		// A new loader thread is started only when none is running. The running thread drains
 		// items added while it works.
-		if(loadPicThread==null || loadPicThread.isAlive()==false){
+		if(loadPicThread==null || !loadPicThread.isAlive()){
 			loadPicThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -598,9 +598,9 @@ public class ActivityWeiboTrendsList extends ActivityCommon implements IServiceE
 							continue;
 						}
 						// Takes from the end, so the most recently bound rows load first.
-						TrendListItem tendItem = needLoadPicTrends.remove(needLoadPicTrends.size()-1);
-						Log.d(LOG_TAG, "begin load trend pic:" + tendItem.index);
-						loadTrendPic(tendItem);
+						TrendListItem trendItem = needLoadPicTrends.remove(needLoadPicTrends.size()-1);
+						Log.d(LOG_TAG, "begin load trend pic:" + trendItem.index);
+						loadTrendPic(trendItem);
 					}
 				}
 			});

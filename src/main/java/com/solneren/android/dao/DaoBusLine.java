@@ -85,7 +85,7 @@ public class DaoBusLine {
 			busLine.setLineName(cursor.getString(cursor.getColumnIndex(DB_TABLE_COLUMN_LINE_NAME)));
 			int intUp = cursor.getInt(cursor.getColumnIndex(DB_TABLE_COLUMN_IS_UP));
 			// Any nonzero is_up counts as up; insertBusLine writes 1 or 0.
-			boolean isUp = intUp == 0 ? false : true;
+			boolean isUp = intUp != 0;
 			busLine.setUp(isUp);
 			busLine.setLineFirstBusTime(cursor.getString(cursor
 					.getColumnIndex(DB_TABLE_COLUMN_FIRST_BUS_TIME)));
@@ -154,7 +154,7 @@ public class DaoBusLine {
 			busLine.setLineID(cursor.getInt(cursor.getColumnIndex(DB_TABLE_COLUMN_LINE_ID)));
 			busLine.setLineName(cursor.getString(cursor.getColumnIndex(DB_TABLE_COLUMN_LINE_NAME)));
 			int intUp = cursor.getInt(cursor.getColumnIndex(DB_TABLE_COLUMN_IS_UP));
-			boolean isUp = intUp == 0 ? false : true;
+			boolean isUp = intUp != 0;
 			busLine.setUp(isUp);
 			busLine.setLineFirstBusTime(cursor.getString(cursor.getColumnIndex(DB_TABLE_COLUMN_FIRST_BUS_TIME)));
 			busLine.setLineLastBusTime(cursor.getString(cursor.getColumnIndex(DB_TABLE_COLUMN_LAST_BUS_TIME)));

@@ -33,8 +33,8 @@ public class DaoSolneRenUser {
 		DatabaseHelper sqlOpenHelper = DatabaseHelper.getDatabaseHelper(mContext);
 		SQLiteDatabase db = sqlOpenHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, null);
-		SolneRenUser mUser = new SolneRenUser();
-		HashMap<String, String> userPreferenceMap = mUser.getUserPreferenceMap();
+		SolneRenUser user = new SolneRenUser();
+		HashMap<String, String> userPreferenceMap = user.getUserPreferenceMap();
 		while (cursor.moveToNext()) {
 			userPreferenceMap.put(cursor.getString(cursor.getColumnIndex(DB_TABLE_COLUMN_KEY)),
 					cursor.getString(cursor.getColumnIndex(DB_TABLE_COLUMN_VALUE)));
@@ -44,8 +44,8 @@ public class DaoSolneRenUser {
 		sqlOpenHelper.close();
 
 		// 根据UerPreferenceMap中持久化存储的数据初始化BusBaoUser对象中对应的数据，以及其它非持久化数据
-		mUser.initDataFromPreferenceMap();
-		return mUser;
+		user.initDataFromPreferenceMap();
+		return user;
 	}
 
 	/**

@@ -27,11 +27,11 @@ public class DaoSystemBulletin {
 	 * Returns the first row only, or null when the table is empty.
 	 */
 	public SystemBulletin getBulletin(){
-		String selectURL = "select * from " + IDatabaseTableName.SYSTEM_BULLETIN;
-		Log.d(LOG_TAG, selectURL);
+		String selectSql = "select * from " + IDatabaseTableName.SYSTEM_BULLETIN;
+		Log.d(LOG_TAG, selectSql);
 		DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(mContext);
 		SQLiteDatabase database = helper.getReadableDatabase();
-		Cursor cursor = database.rawQuery(selectURL, null);
+		Cursor cursor = database.rawQuery(selectSql, null);
 		SystemBulletin bulletin = null;
 		if(cursor.moveToNext()){
 			bulletin = new SystemBulletin();

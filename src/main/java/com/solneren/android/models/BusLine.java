@@ -145,7 +145,7 @@ public class BusLine implements Serializable {
 			}
 			if (lineData.has(JSON_KEY_IS_UP)) {
 				// Any nonzero value means up. For example, 2 gives true.
-				node.setUp(lineData.getInt(JSON_KEY_IS_UP) == 0 ? false : true);
+				node.setUp(lineData.getInt(JSON_KEY_IS_UP) != 0);
 			}
 			if (lineData.has(JSON_KEY_STATION_ID_LISTS)) {
 				List<BusStation> stationList = new ArrayList<BusStation>();

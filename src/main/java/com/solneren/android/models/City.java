@@ -97,7 +97,7 @@ public class City {
 		// Only the first character decides isLive. For example, "10" gives true and "01" gives
 		// false. A null or empty flag leaves isLive at its previous value.
 		if (!TextUtils.isEmpty(cityFlag)) {
-			this.isLive = cityFlag.charAt(0) == '1' ? true : false;
+			this.isLive = cityFlag.charAt(0) == '1';
 		}
 	}
 

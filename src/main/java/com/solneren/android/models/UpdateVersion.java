@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -122,13 +121,11 @@ public class UpdateVersion implements Serializable {
 	public String downloadUpateApk(final Activity activity, ProgressDialog pd) {
 
 		loadedApkFilePath = getLocalUpdateApkPath(activity);
-		HttpURLConnection conn = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(this.getSwLink());
-			HttpResponse response;
 			// 在这调用HTTP GET
-			response = httpClient.execute(httpGet);
+			HttpResponse response = httpClient.execute(httpGet);
 			int code = response.getStatusLine().getStatusCode();// 获取状态码
 			if (code == 200) {
 				HttpEntity entity = response.getEntity();// 获取返回对象
@@ -162,13 +159,9 @@ public class UpdateVersion implements Serializable {
 			} else {
 				throw new IOException("StatusCode!=200");
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			loadedApkFilePath = null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 
 		return loadedApkFilePath;
@@ -177,34 +170,34 @@ public class UpdateVersion implements Serializable {
 
 	public String getLocalUpdateApkPath(Activity activity) {
 		String sdState = Environment.getExternalStorageState();
-		String TargetPath = null;
-		File bookPathDir;
+		String targetPath = null;
+		File targetDir;
 		if (!Environment.MEDIA_MOUNTED.equals(sdState)) {
 			// 保存到非SD卡
-			TargetPath = activity.getFilesDir().getAbsolutePath() + "/new_versions";
-			bookPathDir = null;
+			targetPath = activity.getFilesDir().getAbsolutePath() + "/new_versions";
+			targetDir = null;
 		} else {
 			// 保存到SD卡上
-			TargetPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Config.PROJECT_DIR;
-			bookPathDir = new File(TargetPath);
+			targetPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Config.PROJECT_DIR;
+			targetDir = new File(targetPath);
 		}
 
-		if (TargetPath != null) {
-			if (bookPathDir == null) {
-				bookPathDir = new File(TargetPath);
+		if (targetPath != null) {
+			if (targetDir == null) {
+				targetDir = new File(targetPath);
 			}
-			if (bookPathDir.exists()) {
-				File[] oldFiles = bookPathDir.listFiles();
+			if (targetDir.exists()) {
+				File[] oldFiles = targetDir.listFiles();
 				for (File file : oldFiles) {
 					file.delete();
 				}
 			} else {
-				bookPathDir.mkdirs();
+				targetDir.mkdirs();
 			}
-			TargetPath += "/buslive_update_version.apk";
+			targetPath += "/buslive_update_version.apk";
 
 		}
-		return TargetPath;
+		return targetPath;
 	}
 
 }

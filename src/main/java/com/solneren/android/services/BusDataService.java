@@ -102,14 +102,14 @@ public class BusDataService extends ServiceBase {
 	 * the stored database version is not Config.DATABASE_VERSION. Errors are printed and swallowed.
 	 */
 	public void copyDatabaseData(Context context) {
-		boolean mIsHasLocalStaticData = false;
+		boolean isHasLocalStaticData = false;
 		boolean isNeedCopyDatabaseData = true;
 		
 		String dbDirPath = "/data/data/" + context.getPackageName() + "/databases/";
 		File dbDir = new File(dbDirPath);
 		File dbFile = new File(dbDirPath+"solneren");
-		mIsHasLocalStaticData = new File("/data/data/" + context.getPackageName() +"/databases/solneren").exists();
-		if(!mIsHasLocalStaticData) {
+		isHasLocalStaticData = new File("/data/data/" + context.getPackageName() +"/databases/solneren").exists();
+		if(!isHasLocalStaticData) {
 			isNeedCopyDatabaseData = true;
 		} else {
 			isNeedCopyDatabaseData =false;
@@ -169,12 +169,12 @@ public class BusDataService extends ServiceBase {
 		}
 		
 		try {
-			RequestClient mRequestClient = new RequestClient();
+			RequestClient requestClient = new RequestClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(UserService.getBusServerURLFromNet())
 			.append(Config.GET_CITY_LIST_METHOD);
 		
-			ResponseData responseEntity = mRequestClient.postRequest(sb.toString(), null,false);
+			ResponseData responseEntity = requestClient.postRequest(sb.toString(), null,false);
 			if(responseEntity.getResponseStatus()==1) {
 				JSONArray cityJsonArray = responseEntity.getResponseJsonObject().getJSONArray("cityList");
 				int arraySize = cityJsonArray.length();
@@ -209,7 +209,7 @@ public class BusDataService extends ServiceBase {
 				List<BusLine> lineResult = new ArrayList<BusLine>();
 				List<BusStation> stationResult = new ArrayList<BusStation>();
 				try {
-					RequestClient mRequestClient = new RequestClient();
+					RequestClient requestClient = new RequestClient();
 					StringBuilder sb = new StringBuilder();
 					sb.append(UserService.getBusServerURLFromNet())
 					.append(Config.ONLINE_SEARCH_LINE_STATION);
@@ -222,7 +222,7 @@ public class BusDataService extends ServiceBase {
 					if(isNeedFullData) param.add(new BasicNameValuePair("fullData",String.valueOf(1)));
 					else param.add(new BasicNameValuePair("fullData",String.valueOf(0)));
 					
-					ResponseData requestResult = mRequestClient.postRequest(sb.toString(), param);
+					ResponseData requestResult = requestClient.postRequest(sb.toString(), param);
 					if(requestResult.getResponseStatus()==1) {
 						JSONObject jsonObj =requestResult.getResponseJsonObject();
 						JSONArray lineJsonArray = null;
@@ -296,7 +296,7 @@ public class BusDataService extends ServiceBase {
 			public void run() {
 				try {
 					Log.d(LOG_TAG,"~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~begin load realtime line data:"+busLine.getLineID());
-					RequestClient mRequestClient = new RequestClient();
+					RequestClient requestClient = new RequestClient();
 					StringBuilder sb = new StringBuilder();
 					sb.append(UserService.getBusServerURLFromNet())
 					.append(Config.GET_REAL_TIME_LINE_STATUS);
@@ -308,7 +308,7 @@ public class BusDataService extends ServiceBase {
 					
 					param.add(new BasicNameValuePair("lineId",String.valueOf(busLine.getLineID())));
 					
-					ResponseData requestResult = mRequestClient.postRequest(sb.toString(), param);
+					ResponseData requestResult = requestClient.postRequest(sb.toString(), param);
 					if(requestResult.getResponseStatus()==1) {
 						JSONObject jsonLocalObj =requestResult.getResponseJsonObject();
 						
@@ -369,10 +369,10 @@ public class BusDataService extends ServiceBase {
 							busLine.setNextBusTime(Long.parseLong(realTimeLineJson.getString("nextBusTime")));
 							stationJsonArray = realTimeLineJson.getJSONArray(JSON_LABEL_STATION_ID_LIST);
 							int stationArraySize = stationJsonArray.length();
-							List<BusStation> mStationList = busLine.getRealTimeStationList();
+							List<BusStation> realTimeStationList = busLine.getRealTimeStationList();
 							for(int i = 0;i<stationArraySize;i++) {
 								BusStation busStation = BusStation.parseJsonStationData(stationJsonArray.getJSONObject(i));
-								mStationList.add(busStation);
+								realTimeStationList.add(busStation);
 							}
 						}
 					} else {
@@ -394,7 +394,7 @@ public class BusDataService extends ServiceBase {
 			@Override
 			public void run() {
 				try {
-					RequestClient mRequestClient = new RequestClient();
+					RequestClient requestClient = new RequestClient();
 					StringBuilder sb = new StringBuilder();
 					sb.append(UserService.getBusServerURLFromNet())
 					.append(Config.GET_REAL_TIME_STATION_STATUS);
@@ -406,7 +406,7 @@ public class BusDataService extends ServiceBase {
 					if(isNeedFullData) param.add(new BasicNameValuePair("fullData",String.valueOf(1)));
 					else param.add(new BasicNameValuePair("fullData",String.valueOf(0)));
 					
-					ResponseData requestResult = mRequestClient.postRequest(sb.toString(), param);
+					ResponseData requestResult = requestClient.postRequest(sb.toString(), param);
 					// Reset before the status check, so a status other than 1 still fires OVER,
 					// with an empty list.
 					busStation.setRealtimePassLineList(new ArrayList<BusLine>());

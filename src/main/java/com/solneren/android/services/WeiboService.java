@@ -57,7 +57,7 @@ public class WeiboService extends ServiceBase{
 	}
 	
 	public ArrayList<WeiboTrend> downloadLineTrendInfo(int cityID, int lineID){
-		ArrayList<WeiboTrend> WeiboTrendList = new ArrayList<WeiboTrend>();
+		ArrayList<WeiboTrend> trendList = new ArrayList<WeiboTrend>();
 		try {
 			RequestClient client = new RequestClient();
 			String url = UserService.getBusServerURLFromNet() + Config.GET_LINE_WEIBO_TREND_LIST_METHOD;
@@ -75,14 +75,14 @@ public class WeiboService extends ServiceBase{
 				for (int i = 0; i < cityCount; i++) {
 					JSONObject trendJson = trendJsonArray.getJSONObject(i);
 					WeiboTrend trend =WeiboTrend.parseTrendFromJson(trendJson);
-					WeiboTrendList.add(trend);
+					trendList.add(trend);
 				}
-				return WeiboTrendList;
+				return trendList;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return WeiboTrendList;
+		return trendList;
 	}
 	
 	public void downloadWeiboTrends(final WeiboTrend lineTrend, final int count){
@@ -158,8 +158,7 @@ public class WeiboService extends ServiceBase{
 		    // 这个就是重定向URL的参数
 		    RequestToken requestToken = OAuthConstant.getInstance().getRequestToken();
 		    String oauthVerifier = uri.getQueryParameter("oauth_verifier");//这里就拿到了oauth.verifier 也即pin码。 下一步，该去拿access token 了
-		    AccessToken accessToken;
-			accessToken =  requestToken.getAccessToken(oauthVerifier);
+		    AccessToken accessToken = requestToken.getAccessToken(oauthVerifier);
 
 			
 		    OAuthConstant.getInstance().setAccessToken(accessToken);
@@ -184,10 +183,10 @@ public class WeiboService extends ServiceBase{
 	
 	public void authWeibo( String token, String tokenSecret){
 		
-		AccessToken accessTokent = new AccessToken(token, tokenSecret);
+		AccessToken accessToken = new AccessToken(token, tokenSecret);
 		
-		OAuthConstant.getInstance().setAccessToken(accessTokent);
-		setAccessToken(accessTokent);
+		OAuthConstant.getInstance().setAccessToken(accessToken);
+		setAccessToken(accessToken);
 		
 		weibo = OAuthConstant.getInstance().getWeibo();
 		weibo.setToken(token, tokenSecret);
@@ -280,8 +279,8 @@ public class WeiboService extends ServiceBase{
 		return weiboStatusList;
 	}
 
-	public void setWeiboStatusList(ArrayList<Status> weiboTrendList) {
-		this.weiboStatusList = weiboTrendList;
+	public void setWeiboStatusList(ArrayList<Status> weiboStatusList) {
+		this.weiboStatusList = weiboStatusList;
 	}
 
 	public AccessToken getAccessToken() {

@@ -58,8 +58,7 @@ public class CommonUtils {
             return diffSeconds / 60 / 60 + "小时前";
         } else {
             // getMonth() 从0开始
-            String result = (date.getMonth() + 1) + "-" + date.getDate();
-            return result;
+            return (date.getMonth() + 1) + "-" + date.getDate();
         }
     }
 
