@@ -55,14 +55,14 @@ public class DaoFavoriteBusStations {
 			}
 			values.put(DB_TABLE_COLUMN_CITY_NO, bs.getCityNo());
 			
-			String hasExistURL = "select * from " + IDatabaseTableName.FAVORITE_STATIONS + " where "
+			String hasExistSql = "select * from " + IDatabaseTableName.FAVORITE_STATIONS + " where "
 				+ DB_TABLE_COLUMN_STATION_NAME + "=? and " 
 				+ DB_TABLE_COLUMN_CITY_NO + "=?";
 			// The helper holds a process-wide lock until helper.close(), so every path here must
 			// reach that call.
 			DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(mContext);
 			SQLiteDatabase database = helper.getReadableDatabase();
-			Cursor cursor = database.rawQuery(hasExistURL, new String[]{String.valueOf(bs.getStationName()), String.valueOf(bs.getCityNo())});
+			Cursor cursor = database.rawQuery(hasExistSql, new String[]{String.valueOf(bs.getStationName()), String.valueOf(bs.getCityNo())});
 			boolean hasExist = cursor.moveToFirst();
 			// The cursor is closed before writing; only whether a match exists matters.
 			cursor.close();
@@ -80,12 +80,12 @@ public class DaoFavoriteBusStations {
 	 * Removes every favorite with this station_id, whatever the city.
 	 */
 	public void deleteFavoriteBusStation(int stationID){
-		String deleteURL = "delete from " + IDatabaseTableName.FAVORITE_STATIONS 
+		String deleteSql = "delete from " + IDatabaseTableName.FAVORITE_STATIONS 
 							+ " where " + DB_TABLE_COLUMN_STATION_ID + "=" + stationID;
-		Log.d(LOG_TAG, deleteURL);
+		Log.d(LOG_TAG, deleteSql);
 		DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(mContext);
 		SQLiteDatabase database = helper.getReadableDatabase();
-		database.execSQL(deleteURL);
+		database.execSQL(deleteSql);
 		database.close();
 		helper.close();
 	}
@@ -94,12 +94,12 @@ public class DaoFavoriteBusStations {
 	 * Removes all favorite stations of one city.
 	 */
 	public void deleteAllCityFavoriteBusStations(String cityNo){
-		String deleteURL = "delete from " + IDatabaseTableName.FAVORITE_STATIONS
+		String deleteSql = "delete from " + IDatabaseTableName.FAVORITE_STATIONS
 							+ " where " + DB_TABLE_COLUMN_CITY_NO + "=?";
-		Log.d(LOG_TAG, deleteURL);
+		Log.d(LOG_TAG, deleteSql);
 		DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(mContext);
 		SQLiteDatabase database = helper.getReadableDatabase();
-		database.execSQL(deleteURL, new Object[]{String.valueOf(cityNo)});
+		database.execSQL(deleteSql, new Object[]{String.valueOf(cityNo)});
 		database.close();
 		helper.close();
 	}
@@ -108,12 +108,12 @@ public class DaoFavoriteBusStations {
 	 * Returns an empty list, never null, when the city has no favorites.
 	 */
 	public List<BusStation> getFavoriteBusStationsByCityNo(String cityNo){
-		String selectURL = "select * from " + IDatabaseTableName.FAVORITE_STATIONS
+		String selectSql = "select * from " + IDatabaseTableName.FAVORITE_STATIONS
 							+ " where " + DB_TABLE_COLUMN_CITY_NO + "=?";
-		Log.d(LOG_TAG, selectURL);
+		Log.d(LOG_TAG, selectSql);
 		DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(mContext);
 		SQLiteDatabase database = helper.getReadableDatabase();
-		Cursor cursor = database.rawQuery(selectURL, new String[]{String.valueOf(cityNo)});
+		Cursor cursor = database.rawQuery(selectSql, new String[]{String.valueOf(cityNo)});
 		List<BusStation> busStations = new ArrayList<BusStation>();
 		while(cursor.moveToNext()){
 			BusStation bs = new BusStation();

@@ -43,7 +43,7 @@ public class DaoFavoriteLines {
 		// Requires start and end stations on the line, and on its back line if present; a missing
 		// one throws before the cursor is closed.
 		if(line != null){
-			String hasExistedURL = "select * from " + IDatabaseTableName.FAVORITE_LINES
+			String hasExistedSql = "select * from " + IDatabaseTableName.FAVORITE_LINES
 									+ " where " + DB_TABLE_COLUMN_LINE_ID + "=" + line.getLineID()
 									+ " and " + DB_TABLE_COLUMN_CITY_NO + "=?";
 			// The helper lock is released only by helper.close() at the end, so every path must
@@ -52,7 +52,7 @@ public class DaoFavoriteLines {
 			SQLiteDatabase database = helper.getReadableDatabase();
 			// The cursor stays open while the values are built and is closed at the existence
 			// check below.
-			Cursor cursor = database.rawQuery(hasExistedURL, new String[]{String.valueOf(line.getCityNo())});
+			Cursor cursor = database.rawQuery(hasExistedSql, new String[]{String.valueOf(line.getCityNo())});
 			
 			ContentValues values = new ContentValues();
 			values.put(DB_TABLE_COLUMN_LINE_ID, line.getLineID());
@@ -92,12 +92,12 @@ public class DaoFavoriteLines {
 	 * Removes every favorite with this line id, across all cities.
 	 */
 	public void deleteFavoriteBusLine(int lineID){
-		String deleteURL = "delete from " + IDatabaseTableName.FAVORITE_LINES + " where " 
+		String deleteSql = "delete from " + IDatabaseTableName.FAVORITE_LINES + " where " 
 							+ DB_TABLE_COLUMN_LINE_ID + "=" + lineID;
-		Log.d(LOG_TAG, "sql:" + deleteURL);
+		Log.d(LOG_TAG, "sql:" + deleteSql);
 		DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(mContext);
 		SQLiteDatabase database = helper.getReadableDatabase();
-		database.execSQL(deleteURL);
+		database.execSQL(deleteSql);
 		database.close();
 		helper.close();
 	}
@@ -106,12 +106,12 @@ public class DaoFavoriteLines {
 	 * Removes all favorite lines of one city.
 	 */
 	public void deleteAllCityFavoriteBusLines(String cityNo){
-		String deleteURL = "delete from " + IDatabaseTableName.FAVORITE_LINES + " where "
+		String deleteSql = "delete from " + IDatabaseTableName.FAVORITE_LINES + " where "
 							+ DB_TABLE_COLUMN_CITY_NO + "=?";
-		Log.d(LOG_TAG, "sql:" + deleteURL);
+		Log.d(LOG_TAG, "sql:" + deleteSql);
 		DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(mContext);
 		SQLiteDatabase database = helper.getReadableDatabase();
-		database.execSQL(deleteURL, new Object[]{String.valueOf(cityNo)});
+		database.execSQL(deleteSql, new Object[]{String.valueOf(cityNo)});
 		database.close();
 		helper.close();
 	}
@@ -121,12 +121,12 @@ public class DaoFavoriteLines {
 	 * with only their names, since the table stores no ids for them.
 	 */
 	public List<BusLine> getAllFavroteBusLinesByCityNo(String cityNo){
-		String selectURL = "select * from " + IDatabaseTableName.FAVORITE_LINES + " where "
+		String selectSql = "select * from " + IDatabaseTableName.FAVORITE_LINES + " where "
 							+ DB_TABLE_COLUMN_CITY_NO + "=?";
-		Log.d(LOG_TAG, "sql:" + selectURL);
+		Log.d(LOG_TAG, "sql:" + selectSql);
 		DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(mContext);
 		SQLiteDatabase database = helper.getReadableDatabase();
-		Cursor cursor = database.rawQuery(selectURL, new String[]{String.valueOf(cityNo)});
+		Cursor cursor = database.rawQuery(selectSql, new String[]{String.valueOf(cityNo)});
 		List<BusLine> busLines = new ArrayList<BusLine>();
 		while(cursor.moveToNext()){
 			BusLine bl = new BusLine();
