@@ -48,7 +48,7 @@ public class ActivityLinesSelect extends ActivityCommon implements
 	 * Posted after the worker in loadDistinctStations has filled mDistinctStationNameStations, so
 	 * the handler reads that list only once it is set.
 	 */
-	private static final int HANDLER_EVENT_LOAD_LOCATION_OVER = 3;
+	private static final int HANDLER_EVENT_LOAD_STATIONS_OVER = 3;
 	public static final int HANDLER_EVENT_ONLINE_SEARCH_LINE_STATION_OVER = 1;
 	public static final int HANDLER_EVENT_ONLINE_SEARCH_LINE_STATION_FAILE = 2;
 	private static final int ACTIVITY_VISIT_RESULT_CODE = 2501;
@@ -78,7 +78,7 @@ public class ActivityLinesSelect extends ActivityCommon implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case HANDLER_EVENT_LOAD_LOCATION_OVER:
+			case HANDLER_EVENT_LOAD_STATIONS_OVER:
 				mSearchKeywordCompleteAdapter = new SearchKeywordCompleteAdapter(
 						ActivityLinesSelect.this, mDistinctStationNameStations);
 				mTxtSearchKeyword.setAdapter(mSearchKeywordCompleteAdapter);
@@ -379,7 +379,7 @@ public class ActivityLinesSelect extends ActivityCommon implements
 						ActivityLinesSelect.this)
 						.getDistinctStationNameStations(sSolnerenUser
 								.getDefaultCity().getCityNo());
-				mHandler.sendEmptyMessage(HANDLER_EVENT_LOAD_LOCATION_OVER);
+				mHandler.sendEmptyMessage(HANDLER_EVENT_LOAD_STATIONS_OVER);
 			}
 		}).start();
 	}
