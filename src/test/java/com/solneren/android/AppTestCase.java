@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.backend.BackendServer;
 
 /**
- * The host's part for the job tests: the backend stand-in in this JVM, fresh app services for each
+ * The host's part for the app's tests: the backend stand-in in this JVM, fresh app services for each
  * test, and the way from the launcher to the next screen.
  */
 @RunWith(RobolectricTestRunner.class)

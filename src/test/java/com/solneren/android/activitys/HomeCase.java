@@ -9,7 +9,7 @@ import com.solneren.android.dao.DaoSystemBulletin;
 
 import org.robolectric.android.controller.ActivityController;
 
-/** Steps shared by the home screen's job tests. */
+/** Steps shared by the home screen's tests. */
 abstract class HomeCase extends AppTestCase {
 
 	static String cityNo() {
