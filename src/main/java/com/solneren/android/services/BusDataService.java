@@ -176,7 +176,7 @@ public class BusDataService extends ServiceBase {
 		
 			ResponseData responseEntity = requestClient.postRequest(sb.toString(), null,false);
 			if(responseEntity.getResponseStatus()==1) {
-				JSONArray cityJsonArray = responseEntity.getResponseJsonObject().getJSONArray("cityList");
+				JSONArray cityJsonArray = responseEntity.getResponseJsonObject().getJSONArray(JSON_LABEL_CITY_LIST);
 				int arraySize = cityJsonArray.length();
 				for(int i =0;i<arraySize;i++) {
 					JSONObject cityJson	= cityJsonArray.getJSONObject(i);
